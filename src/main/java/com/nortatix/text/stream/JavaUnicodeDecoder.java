@@ -1,0 +1,22 @@
+package com.nortatix.text.stream;
+
+import java.io.Reader;
+import java.io.StringReader;
+
+public class JavaUnicodeDecoder extends UnicodeDecoder
+{
+  /**
+   * Two characters, backslash then u; the encoder uses the same header.
+   */
+  public final static String HEADER = "\\u";
+
+public JavaUnicodeDecoder(Reader in)
+{
+  super("ju",in,HEADER,null);
+}
+
+  public static String decode(String in)
+{
+  return decode(new JavaUnicodeDecoder(new StringReader(in)));
+}
+}
