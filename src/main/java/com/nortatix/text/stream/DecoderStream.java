@@ -76,8 +76,8 @@ public static DecoderStream create(InputStream in, String coder)
 {
   try
 {
-  // newInstance needs a public no-argument constructor, which the InputStream-only subclasses
-  // lack. Any failure here, setInput included, becomes a NotFoundException.
+  // newInstance needs a public no-argument constructor. Any failure here, setInput included,
+  // becomes a NotFoundException.
   DecoderStream coderStream = (DecoderStream)coderClass.newInstance();
   // Overwrites the constructor's tag, so one class installed under several names reports the name
   // it was created by.

@@ -10,6 +10,12 @@ public class JavaUnicodeDecoder extends UnicodeDecoder
    */
   public final static String HEADER = "\\u";
 
+public JavaUnicodeDecoder()
+{
+  // The StringReader here is empty; create() sets the real input.
+  super("ju",new StringReader(""),HEADER,null);
+}
+
 public JavaUnicodeDecoder(Reader in)
 {
   super("ju",in,HEADER,null);

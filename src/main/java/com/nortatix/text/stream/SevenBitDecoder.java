@@ -14,6 +14,11 @@ public class SevenBitDecoder extends DecoderStream
 {
   static final String TAG = "7bit";
 
+public SevenBitDecoder()
+{
+  super(TAG);
+}
+
 public SevenBitDecoder(InputStream in)
 {
   super(TAG,in);

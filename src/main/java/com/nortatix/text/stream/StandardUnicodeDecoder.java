@@ -10,6 +10,12 @@ public class StandardUnicodeDecoder extends UnicodeDecoder
  */
 public final static String HEADER = "U+";
 
+public StandardUnicodeDecoder()
+{
+  // The StringReader here is empty; create() sets the real input.
+  super("su",new StringReader(""),HEADER,null);
+}
+
 public StandardUnicodeDecoder(Reader in)
 {
   super("su",in,HEADER,null);

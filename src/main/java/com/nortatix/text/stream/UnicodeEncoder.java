@@ -1,0 +1,52 @@
+package com.nortatix.text.stream;
+
+import java.io.IOException;
+import java.io.Writer;
+
+/**
+* Base class of the Unicode notation encoders. Each character outside
+* printable ASCII is written as the header, its code in hex and the
+* trailer; without a trailer the code has four hex digits. White space
+* is written as is unless encodeWhitespace is set. Nothing is buffered.
+*
+* @see com.nortatix.text.stream.UnicodeDecoder
+************************************************/
+public class UnicodeEncoder extends EncoderWriter
+{
+private boolean M_encodeWhitespace;
+private String M_header;
+private String M_trailer;
+
+public UnicodeEncoder(String coder, Writer out, boolean encodeWhitespace, String header, String trailer)
+{
+  super(coder,out);
+  M_encodeWhitespace = encodeWhitespace;
+  M_header = header;
+  M_trailer = trailer;
+}
+
+public void write(int c) throws IOException
+{
+  if (Character.isWhitespace((char)c) ? M_encodeWhitespace : (c < 0x20 || c > 0x7E))
+{
+  String hex = Integer.toHexString(c & 0xFFFF).toUpperCase();
+  if (M_trailer == null)
+    hex = "0000".substring(hex.length())+hex;
+  out.write(M_header+hex+(M_trailer == null ? "" : M_trailer));
+}
+else
+  out.write(c);
+}
+
+public void write(char[] chars, int offset, int length) throws IOException
+{
+  for (int i = offset; i < offset+length; i++)
+    write(chars[i]);
+}
+
+public void write(String text, int offset, int length) throws IOException
+{
+  for (int i = offset; i < offset+length; i++)
+    write(text.charAt(i));
+}
+}
