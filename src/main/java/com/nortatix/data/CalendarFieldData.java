@@ -14,7 +14,7 @@ import java.util.Date;
  */
 
 public class CalendarFieldData extends Date
-  implements DataValue
+  implements DataValue<Date>
 {
   /** Type element. */
   protected DateFormatType M_type;
@@ -76,7 +76,7 @@ public class CalendarFieldData extends Date
     M_field = cf;
   }
 
-  public int compareTo(Object o)
+  public int compareTo(Date o)
   {
     return TimestampData.compareTo(this,o);
   }

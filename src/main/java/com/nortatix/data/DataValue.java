@@ -7,7 +7,7 @@ import java.text.ParsePosition;
 /**
  * This interface specifies the "datum" value interface.
  */
-public interface DataValue extends Comparable, SerializableData
+public interface DataValue<T> extends Comparable<T>, SerializableData
 {
   /**
    * This method returns a DataValue whose value is the absolute

@@ -291,6 +291,21 @@ class ObjectValue extends GenericValue implements Blob {
 		"ObjectValue:truncate:Not yet supported");
 	}
 
+	public InputStream
+	getBinaryStream(long pos, long length)
+	throws SQLException
+	{
+		return new ByteArrayInputStream(getBytes(pos,(int)length));
+	}
+
+	/**	Drops the serialized form; it is rebuilt on next use.
+	*/
+	public void
+	free()
+	{
+		M_serialized = null;
+	}
+
 
 	/**	Comparator.
 	*/

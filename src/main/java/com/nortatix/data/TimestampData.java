@@ -19,7 +19,7 @@ import java.util.TimeZone;
 /**
  * Data representation of a date and time data type (Java timestamp).
  */
-public class TimestampData extends Date implements DataValue
+public class TimestampData extends Date implements DataValue<Date>
 {
 	/**
 	 * Not a time constant.
@@ -146,7 +146,7 @@ public class TimestampData extends Date implements DataValue
 	 *			is before the date argument; and a value greater than
 	 *			<code>0</code> if this date instance is after the date argument.
 	 */
-	public int compareTo( Object dv )
+	public int compareTo( Date dv )
 	{
 		// NaT is Long.MIN_VALUE, so null timestamps sort before every real time.
 		return compareTo( this, dv );

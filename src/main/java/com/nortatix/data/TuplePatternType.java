@@ -55,7 +55,7 @@ public class TuplePatternType extends TupleType
     M_patterns = patterns;
   }
 
-  public Dupable dup() { return (new TupleType(this)); }
+  public Dupable dup() { return (new TuplePatternType(this)); }
 
   /**
    * Returns a tuple type with members mapped based upon this pattern

@@ -46,7 +46,7 @@ public class CSVDataSource implements DataSource, DataSourceConstants {
   protected HashMap userDefinedTypes = null;
   protected boolean anyUserTypesNull = false;
 
-  private HashMap fromTypeToColumn = null;
+  private HashMap fromTypeToColumn = new HashMap();
   private boolean hasBeenClosed = false;
   private List typesList = null;
 
@@ -555,6 +555,7 @@ public class CSVDataSource implements DataSource, DataSourceConstants {
           }
           tempType.setMetaData(metaMap);
           tempType.setID(id);
+          fromTypeToColumn.put(tempType, id);
           linearTypesList.add(tempType);
           i++;
         }

@@ -399,7 +399,7 @@ public class MovAvgDataSource implements DataSource, DataSourceConstants {
 					String seriesName = "" + movavgInput_columnIndex.get(i);
 
 					try {
-						metaData = tupleType.getType((String) movavgInput_columnIndex.get(i)).getMetaData();
+						metaData = tupleType.getType((String) movavgInput_columnId.get(i)).getMetaData();
 
 						String tempName = (String) metaData.get("name");
 

@@ -763,8 +763,9 @@ implements DataSource, DataSourceConstants
 			}
 			try
 			{
-				// The first call runs the query and derives the type without consuming a row.
-				if (resultSet == null)
+				// The first call runs the query (or opens a given result set) and derives the type
+				// without consuming a row.
+				if (rsMetaData == null)
 				{
 					determiningType = true;
 					// runs the query, reads the first row and

@@ -376,7 +376,8 @@ public class XLSDataSource implements DataSource,DataSourceConstants{
             //determine the starting and stopping columns
             HSSFRow row = sheet.getRow(startRow);
             int rowFirstCellNumber = row.getFirstCellNum();
-            int rowLastCellNumber = row.getLastCellNum();
+            // POI gives the last cell index plus one; the end column is inclusive.
+            int rowLastCellNumber = row.getLastCellNum() - 1;
             if (startColumn==-1){
                 startColumn = rowFirstCellNumber;
             }

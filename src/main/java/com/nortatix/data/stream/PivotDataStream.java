@@ -213,7 +213,7 @@ private void determineTupleType() throws InvalidDataException
       ((M_allSeriesNames != null) ? M_allSeriesNames.size() : 0)+
       ((M_nullSeriesName != null && M_nullSeriesName.size() > 0) ? 1 : 0);
 
-  TupleType resultTupleType = new TupleType ((String) null,(Object)null,sizeOfTuple);
+  TupleType resultTupleType = new TupleType ((String) null,(String)null,sizeOfTuple);
 
   Type type0 = (Type)null;
 

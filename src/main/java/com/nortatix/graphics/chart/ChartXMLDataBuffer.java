@@ -21,6 +21,8 @@ import com.nortatix.graphics.chart.data.ChartDataSourceHandler;
 import com.nortatix.graphics.chart.data.ChartDataSourceHandlerFactory;
 import com.nortatix.xml.sax.SAXAttributes;
 
+import java.io.IOException;
+import java.io.Reader;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,12 +33,17 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Stack;
 
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParserFactory;
+
 import org.xml.sax.AttributeList;
 import org.xml.sax.Attributes;
 import org.xml.sax.ContentHandler;
 import org.xml.sax.DocumentHandler;
+import org.xml.sax.InputSource;
 import org.xml.sax.Locator;
 import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
 
 /**
  * SAX handler that reads chart XML data and builds a joined data
@@ -161,6 +168,26 @@ class ChartXMLDataBuffer
 		M_currentMetaData = new HashMap();
 
 		M_jspAttributesMap.put(XMLDATABUFFER_METADATA, M_currentMetaData);
+	}
+
+	/**
+	 * Reads a data document, whose root is the "data" element.
+	 */
+	public
+	ChartXMLDataBuffer (
+		Reader reader
+	)
+	throws IOException, SAXException, ParserConfigurationException
+	{
+		this((URL)null, (Map)null);
+
+		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+
+		XMLReader xmlReader = spf.newSAXParser().getXMLReader();
+		xmlReader.setContentHandler(this);
+		xmlReader.parse(new InputSource(reader));
 	}
 
 	// ContentHandler interface /////////////////////////////////////////////////
@@ -651,7 +678,7 @@ class ChartXMLDataBuffer
 	)
 	throws SAXException
 	{
-		AttributeList alist = new SAXAttributes(attrList);
+		SAXAttributes alist = new SAXAttributes(attrList);
 
 		startElement(null, qualifiedName, qualifiedName, alist);
 	}

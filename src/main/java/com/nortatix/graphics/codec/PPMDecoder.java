@@ -48,6 +48,8 @@ public class PPMDecoder
     int height = (int)(tokenizer.nval + 0.5);
     if (width <= 0 || height <= 0 || (long)width * (long)height > Integer.MAX_VALUE)
       throw new IOException("PPMDecoder:decode:Invalid image size:" + width + "x" + height);
+    if (tokenizer.nextToken() != StreamTokenizer.TT_NUMBER)
+      throw new IOException("PPMDecoder:decode:Unexpected maximum value:" + tokenizer.sval);
     BufferedImage image =
       new BufferedImage
       (

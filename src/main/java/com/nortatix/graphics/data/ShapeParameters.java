@@ -301,9 +301,9 @@ public class ShapeParameters
 						try
 						{
 							mark						= INDEX.index(substr.toLowerCase());
-							if( mark == SVG )
+							if( mark == SVG || mark == PATH )
 							{
-								// Everything after the svg token is path data, including text past
+								// Everything after the svg or path token is path data, including text past
 								// the space. The creation string is passed as the name so it
 								// survives. Setting from to to ends the loop.
 								parsePath( parameters.substring( from ), M_creationString );

@@ -178,9 +178,9 @@ public class ShapeType extends Type {
     if(status == null) {
       ShapeParameters shapeParameters;
       synchronized(SHAPEPARAMETERS) {
-        // Let's be a little more forgiving here by changing to lower case.
-        if(value.indexOf(':') <0) value = value.toLowerCase();
-        shapeParameters = (ShapeParameters)SHAPEPARAMETERS.get(value);
+        // Let's be a little more forgiving here by looking up in lower case. The value keeps its
+        // case, as path data is case-sensitive (lower-case commands are relative).
+        shapeParameters = (ShapeParameters)SHAPEPARAMETERS.get(value.indexOf(':') <0 ? value.toLowerCase() : value);
       }
       // Not a known name, so the string itself is parsed as shape data. Invalid data throws
       // InvalidDataException.

@@ -13,6 +13,7 @@ import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.awt.image.ColorModel;
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.sql.Blob;
@@ -97,7 +98,7 @@ class TextureData
         PaintParameters pv = new PaintParameters(p_value,p_status,null);
         M_alignment   = pv.getAlignment();
         M_cyclic      = pv.isCyclic();
-        M_imageSource = p_value;
+        M_imageSource = pv.getImageSource();
         M_orientation = pv.getOrientation();
         M_image       = TextureType.createTexture(pv.getImageSource(),null,p_type.getContext(),null);
     }
@@ -226,6 +227,19 @@ class TextureData
         throws SQLException
     {
         throw new SQLException("TextureData:truncate:Not yet supported");
+    }
+    public
+    InputStream
+    getBinaryStream(long p_position,long p_length)
+        throws SQLException
+    {
+        return new ByteArrayInputStream(getBytes(p_position,(int)p_length));
+    }
+    // Nothing is held apart from the image, so there is nothing to release.
+    public
+    void
+    free()
+    {
     }
 
 

@@ -479,7 +479,7 @@ class TextureType
                     if (pi==3)
                     {
                         // Add to buffered image
-                        image.setRGB(x,y,pixel[0]|pixel[1]<<8|pixel[2]<<16);
+                        image.setRGB(x,y,pixel[0]<<16|pixel[1]<<8|pixel[2]);
 
                         // Increment and check x index
                         pi = 0;

@@ -36,10 +36,9 @@ public class ExportDataTag extends TagSupport
 	 */
 	public static int DEFAULT_SCOPE = PageContext.REQUEST_SCOPE;
 	/**
-	 * Holds a PageContext scope constant or DefTag.FILE_SCOPE. It stays 0 until setScope or
-	 * release runs.
+	 * Holds a PageContext scope constant or DefTag.FILE_SCOPE.
 	 */
-	protected int scope;
+	protected int scope = DEFAULT_SCOPE;
 	
 	/**
 	 * Sets the scripting variable scope attribute.

@@ -25,7 +25,7 @@ public class ImportDataTag extends TagSupport
 	 * Holds a PageContext scope constant. "file" is accepted here too, but it makes
 	 * DefTag.createChartDef throw an IOException.
 	 */
-	protected int scope;
+	protected int scope = DEFAULT_SCOPE;
 
 	/**
 	 * Sets the scripting variable scope attribute.

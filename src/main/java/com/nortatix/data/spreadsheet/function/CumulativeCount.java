@@ -47,7 +47,7 @@ public class CumulativeCount implements Function {
       M_count = argumentCount;
     else
       M_count = M_count.add(argumentCount);
-    if(((IntegerData)M_count).intValue() < 0)
+    if(((Number)M_count).intValue() < 0)
       throw new NullDataException("No data for counting.");
     // Returns a duplicate rather than the running M_count itself.
     return(new SimpleDataBuffer((DataValue)M_count.dup()));

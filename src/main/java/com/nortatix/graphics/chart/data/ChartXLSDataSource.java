@@ -167,9 +167,9 @@ public class ChartXLSDataSource extends ChartDataSource
 		}
 		if( dataSource == null )
 		{
-			// Built on the first call and reused by later getType calls. Only the column types are
+			// Built on the first call and reused by later getType calls. Only the sheet URL is
 			// passed.
-			dataSource = new XLSDataSource( super.getTypesList() );
+			dataSource = new XLSDataSource( this.sheetURLString );
 		}
 		return dataSource.getType();
 	}
@@ -234,7 +234,7 @@ public class ChartXLSDataSource extends ChartDataSource
 				"This data source has already been closed.");
 		}
 		this.checkIntegrity();
-		this.dataSource = new XLSDataSource( super.getTypesList() );
+		this.dataSource = new XLSDataSource( this.sheetURLString );
 		return this.dataSource.getStream();
 	}
 	
