@@ -47,14 +47,6 @@ public class Compare {
    }
 
 
-   /**
-    * false sorts below true.
-    */
-   public static int compareTo(boolean b1, boolean b2) {
-     return (b1 == b2) ? 0 : (b1 ? 1 : -1);
-   }
-
-
    public static int compare(String s1, String s2) {
      if (s1 == null)
        return (s2 == null) ? 0 : -1;

@@ -34,12 +34,6 @@ public class IndirectList extends AbstractList implements java.io.Serializable {
    }
 
 
-   public boolean add(Object element) {
-     modCount++;
-     return M_list.add(element);
-   }
-
-
    public void add(int index, Object element) {
      M_list.add(index,element);
      modCount++;

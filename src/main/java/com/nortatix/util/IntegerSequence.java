@@ -11,10 +11,6 @@ public class IntegerSequence implements Iterator {
    private int M_next;
 
 
-   public IntegerSequence() {
-   }
-
-
    public boolean hasNext() {
      return true;
    }

@@ -3,13 +3,15 @@ package com.nortatix.xml;
 /**
  * Character entities of the XML markup characters.
  */
-public class CharacterEntity {
+public class CharacterEntity
+{
 
   /**
    * Replaces &amp;, &lt;, &gt; and the double quote with their entities, so markup shows as text.
    * Null gives null.
    */
-  public static String encode(String text) {
+  public static String encode(String text)
+  {
     if (text == null)
       return null;
     StringBuffer buffer = new StringBuffer(text.length());

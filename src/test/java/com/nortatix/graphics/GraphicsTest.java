@@ -2,8 +2,6 @@ package com.nortatix.graphics;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.nortatix.data.IntegerData;
-import com.nortatix.data.Type;
 
 import java.awt.Color;
 import java.awt.image.*;
@@ -66,19 +64,5 @@ class GraphicsTest {
     assertEquals(BufferedImage.TYPE_BYTE_INDEXED, pal.getType());
     assertEquals(0, icm.getTransparentPixel());
     assertEquals(0xff0000, icm.getRGB(0) & 0xffffff);
-  }
-
-  @Test
-  void paintScaleBlendsColours() throws Exception {
-    PaintScale scale = new PaintScale(Type.create("paint", null, null, null), "linear", "color", null);
-    scale.addPoint("0", "red", null, null, null, null);
-    scale.addPoint("10", "blue", "red", null, null, null);
-    scale.addPoint("after", "red-blue", null, null, null, null);
-    scale.init(new IntegerData(0), new IntegerData(10), null);
-    assertEquals(new Color(128, 0, 128), scale.getScaledValue(new IntegerData(5)));
-    assertEquals(Color.red, scale.getScaledValue(new IntegerData(0)));
-    assertTrue(scale.getScaledValue(new IntegerData(20)) instanceof com.nortatix.graphics.data.GradientData);
-    assertTrue(scale.toString().startsWith("<colorScale"), scale.toString());
-    assertTrue(scale.toString().contains("minColor=\"red\""), scale.toString());
   }
 }

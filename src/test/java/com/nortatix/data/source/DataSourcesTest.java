@@ -100,7 +100,9 @@ class DataSourcesTest {
       DataSource s = new SQLDataSource(null, "jdbc:h2:mem:nx,org.h2.Driver", "select * from fruit order by name", null);
       assertEquals("TEXT:NAME DOUBLE:QTY LONG:N", columns(s.getType()));
       assertEquals(List.of("(apple,3.0,1)", "(pear,4.5,2)"), rows(s.getStream()));
-      ResultSet rs = c.createStatement().executeQuery("select name from fruit where n = 2");
+      PreparedStatement query = c.prepareStatement("select name from fruit where n = ?");
+      query.setInt(1, 2);
+      ResultSet rs = query.executeQuery();
       assertEquals(List.of("(pear)"), rows(new SQLDataSource(null, "rs", null, Map.of("rs", rs)).getStream()));
       assertThrows(InvalidDataException.class,
           () -> new SQLDataSource(null, "jdbc:h2:mem:nx,org.h2.Driver", "select * from nosuch", null).getType());

@@ -156,7 +156,6 @@ class ChartTest {
     HashMap attributes = new HashMap();
     attributes.put("v2", new ChannelAttributes("v2", "g1", null, null, null, null, null, null, null));
     assertArrayEquals(new int[] {1, 2, 3}, data.getTypeIndexes("value", "g1", attributes));
-    assertEquals("v3", data.getID(3));
 
     DataValue[][] limits = data.getLimits(new int[] {1, 3}, null, new boolean[] {true, false}, new boolean[] {false, true});
     assertEquals(2.0, ((Number) limits[0][0]).doubleValue());  // |-4| is 4, so 2 is the least

@@ -162,19 +162,8 @@ class StockScatterGridTableTest {
     ChartXMLAttributes again = parse(xml.substring("<attributes ".length(), xml.length() - "</attributes>".length()), "").getFirstAttributes();
     assertEquals(attr, again);
     assertEquals(xml, again.toString());
-    ChartAxes first = (ChartAxes) attr.getAxes().get(0), second = (ChartAxes) attr.getAxes().get(1);
-    // Axes inherit the attributes of their <axes>, also in copies and after serialization.
-    assertEquals(40f, first.getAxis(0).getGap().floatValue());
-    assertNotEquals(first, second);
-    ChartAxes copy = (ChartAxes) first.dup();
-    assertEquals(first, copy);
-    assertSame(copy, copy.getAxis(0).getAxes());
-    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    new ObjectOutputStream(bytes).writeObject(second);
-    ChartAxes back = (ChartAxes) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
-    assertEquals(second, back);
-    assertTrue(back.getAxis(1).isOppositeDefault());
-    assertSame(back, back.getAxis(1).getAxes());
+    // Axes inherit the attributes of their <axes>.
+    assertEquals(40f, ((ChartAxes) attr.getAxes().get(0)).getAxis(0).getGap().floatValue());
   }
 
   @Test

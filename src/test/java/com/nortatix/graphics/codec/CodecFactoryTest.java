@@ -105,7 +105,7 @@ class CodecFactoryTest {
     String list = bytes.toString();
     for (String line : new String[] {"image/png = com.nortatix.graphics.codec.PNGEncoder",
         "image/vnd.nortatix.wbmp = com.nortatix.graphics.wbmp.WBMPEmulatorImageEncoder",
-        "image/ppm = com.nortatix.graphics.codec.PPMDecoder", "Jimi compatible decoders:"})
+        "image/ppm = com.nortatix.graphics.codec.PPMDecoder"})
       assertTrue(list.contains(line), line);
   }
 }

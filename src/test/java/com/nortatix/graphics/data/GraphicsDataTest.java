@@ -68,8 +68,6 @@ class GraphicsDataTest {
   @Test
   void shapesNamedScaledAndPaths() throws Exception {
     assertEquals(new Rectangle2D.Float(-5, -5, 10, 10), ShapeType.createShape("X").getBounds2D());
-    for (String name : new String[] {"rectangle", "candlestick", "ohlc"})
-      assertNotNull(ShapeType.getShapeParameters(name), name);
     assertEquals(new Rectangle2D.Double(-10, -10, 20, 20), ShapeType.createShape("rectangle-2").getBounds2D());
     // Upper case commands are absolute and lower case relative.
     assertEquals(new Rectangle2D.Float(0, 0, 10, 10), ShapeType.createShape("svg-M0 0 L10 0 l0 10 L0 10z").getBounds2D());

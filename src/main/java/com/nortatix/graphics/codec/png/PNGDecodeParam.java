@@ -5,7 +5,4 @@ package com.nortatix.graphics.codec.png;
  * the default instance is all there is.
  */
 public class PNGDecodeParam implements ImageDecodeParam {
-
-    public PNGDecodeParam() {
-    }
 }

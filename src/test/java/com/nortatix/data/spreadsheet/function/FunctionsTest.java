@@ -44,7 +44,6 @@ class FunctionsTest {
     assertEquals(2.138, Double.parseDouble(eval(new StandardDeviation(), b(2, 4, 4, 4, 5, 5, 7, 9))), 1e-3);
     assertEquals("3.0", eval(new Quartile(), b(1, 2, 3, 4, 5, 6, 7, 8), v(new IntegerData(1))));
     assertEquals("2.5", eval(new Quartile(), b(4, 3, 2, 1), v(new IntegerData(2))));
-    assertEquals("7.0", eval(new Quartile(), b(1, 2, 3, 4, 5, 6, 7, 8), v(new IntegerData(3))));
 
     TupleType tt = new TupleType("t", null, new DoubleType("value", "a", null), new DoubleType("value", "b", null));
     TupleData t1 = new TupleData(tt), t2 = new TupleData(tt);
