@@ -56,7 +56,7 @@ class TextTest {
 
   @Test
   void programs() {
-    assertEquals("dDAPGAFNABjAAaAAeDAFGAAPAAnAA", AsciiLetterEncoder.encode("some text"));
+    assertEquals("dDAoGAeNAIjAAaAAeDAKGAAPAAnAA", AsciiLetterEncoder.encode("some text"));
     PrintStream old = System.out;
     ByteArrayOutputStream printed = new ByteArrayOutputStream();
     System.setOut(new PrintStream(printed));

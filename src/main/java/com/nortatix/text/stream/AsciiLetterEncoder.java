@@ -37,7 +37,7 @@ public static String encode(String text)
         newChar = 0;
 
       int newShift = shift % 16;
-      fiveBits += (newChar & mask[newShift]);
+      fiveBits += (newChar & mask[newShift]) << (5 - newShift);
 
       newChar >>= newShift;
 
