@@ -487,6 +487,7 @@ public class BetterDecimalFormat extends NumberFormat implements Dupable {
 			res.append(dfs.getPerMill());
 			break;
 		default:
+		    bQuotation = (curr == '\'');
 		    res.append(curr);
 	    }
 	}

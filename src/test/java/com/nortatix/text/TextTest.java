@@ -6,6 +6,7 @@ import com.nortatix.core.NotFoundException;
 import com.nortatix.text.stream.*;
 
 import java.io.*;
+import java.util.Locale;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 
@@ -72,6 +73,7 @@ class TextTest {
   void formats() throws Exception {
     assertEquals(3, new ImprovedMessageFormat("{0} and '{1}' {2,number} {0}").getFormatCount());
     assertEquals(-1, new ImprovedMessageFormat("{10}").getFormatCount());
+    assertEquals("'x.y '0,00", new BetterDecimalFormat(Locale.GERMANY, "'x.y '0.00").toLocalizedPattern());
     DOMFormat dom = new DOMFormat();
     Document doc = dom.parse(new StringReader("<chart><data a='1'><e>x</e></data></chart>"));
     String pretty = dom.format(doc, new StringBuffer()).toString();
