@@ -324,7 +324,7 @@ public class BetterDecimalFormat extends NumberFormat implements Dupable {
 	    buff = M_format.format(number, result, fieldPosition);
 	}
 	if (M_showSIIndicator[ind]) buff.append(indicator);
-	buff.append(M_rest[ind]);
+	buff.append(replaceCurrency(M_rest[ind]));
 	return buff;
     }
 
