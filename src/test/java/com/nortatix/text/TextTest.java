@@ -31,6 +31,7 @@ class TextTest {
     }
     OutputStream out = EncoderStream.create(new ByteArrayOutputStream(), "7bit");
     assertThrows(IOException.class, () -> { out.write(0); out.flush(); });
+    assertThrows(IOException.class, () -> out.write("\u00e9".getBytes("UTF-8")));
     InputStream in = DecoderStream.create(new ByteArrayInputStream(new byte[] {(byte)200}), "7bit");
     assertThrows(IOException.class, in::read);
     assertThrows(NotFoundException.class, () -> EncoderStream.create(new ByteArrayOutputStream(), "base64"));

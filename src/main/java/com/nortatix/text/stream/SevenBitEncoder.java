@@ -14,7 +14,8 @@ public class SevenBitEncoder extends CRLFEncoder
 {
   /**
    * Also the coder name for CRLFEncoder, so 7bit output gets CRLF pairing, NUL rejection and
-   * 998-octet lines. Only values above 127 are refused before that.
+   * 998-octet lines. Values outside 0..127 (write(byte[]) hands octets above 127 over as negative
+   * values) are refused before that.
    */
   static final String TAG = "7bit";
 
@@ -42,7 +43,7 @@ public SevenBitEncoder(OutputStream out)
 public void write(int b) throws IOException
 {
   // Check for bad octets
-  if(b > 127)
+  if(b < 0 || b > 127)
 throw new IOException("SevenBitEncoderStream:write:Invalid byte value:"+b);
 else
   super.write(b);
