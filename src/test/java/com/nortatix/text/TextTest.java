@@ -34,6 +34,7 @@ class TextTest {
     assertThrows(IOException.class, () -> out.write("\u00e9".getBytes("UTF-8")));
     InputStream in = DecoderStream.create(new ByteArrayInputStream(new byte[] {(byte)200}), "7bit");
     assertThrows(IOException.class, in::read);
+    assertThrows(IOException.class, () -> DecoderStream.create(new ByteArrayInputStream(new byte[] {'a', 0}), "8bit").readAllBytes());
     assertThrows(NotFoundException.class, () -> EncoderStream.create(new ByteArrayOutputStream(), "base64"));
   }
 

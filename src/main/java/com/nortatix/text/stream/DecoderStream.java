@@ -4,6 +4,7 @@ import com.nortatix.core.MismatchException;
 import com.nortatix.core.NotFoundException;
 
 import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -160,6 +161,23 @@ public static void install(String coder, String implementation) throws NotFoundE
 public String getCoder()
 {
   return M_coder;
+}
+
+/**
+ * Bulk reads go octet by octet through read(), so each decoder checks them; a decoder's
+ * IOException is thrown, not taken as the end of the read.
+ */
+public int read(byte[] b, int off, int len) throws IOException
+{
+  int n = 0;
+  while (n < len)
+{
+  int c = read();
+  if (c < 0)
+    return (n == 0) ? -1 : n;
+  b[off+n++] = (byte)c;
+}
+  return n;
 }
 
   /**
