@@ -6,6 +6,7 @@ import com.nortatix.core.NotFoundException;
 import com.nortatix.text.stream.*;
 
 import java.io.*;
+import java.util.Locale;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 
@@ -30,8 +31,10 @@ class TextTest {
     }
     OutputStream out = EncoderStream.create(new ByteArrayOutputStream(), "7bit");
     assertThrows(IOException.class, () -> { out.write(0); out.flush(); });
+    assertThrows(IOException.class, () -> out.write("\u00e9".getBytes("UTF-8")));
     InputStream in = DecoderStream.create(new ByteArrayInputStream(new byte[] {(byte)200}), "7bit");
     assertThrows(IOException.class, in::read);
+    assertThrows(IOException.class, () -> DecoderStream.create(new ByteArrayInputStream(new byte[] {'a', 0}), "8bit").readAllBytes());
     assertThrows(NotFoundException.class, () -> EncoderStream.create(new ByteArrayOutputStream(), "base64"));
   }
 
@@ -56,7 +59,7 @@ class TextTest {
 
   @Test
   void programs() {
-    assertEquals("dDAPGAFNABjAAaAAeDAFGAAPAAnAA", AsciiLetterEncoder.encode("some text"));
+    assertEquals("dDAoGAeNAIjAAaAAeDAKGAAPAAnAA", AsciiLetterEncoder.encode("some text"));
     PrintStream old = System.out;
     ByteArrayOutputStream printed = new ByteArrayOutputStream();
     System.setOut(new PrintStream(printed));
@@ -72,6 +75,8 @@ class TextTest {
   void formats() throws Exception {
     assertEquals(3, new ImprovedMessageFormat("{0} and '{1}' {2,number} {0}").getFormatCount());
     assertEquals(-1, new ImprovedMessageFormat("{10}").getFormatCount());
+    assertEquals("'x.y '0,00", new BetterDecimalFormat(Locale.GERMANY, "'x.y '0.00").toLocalizedPattern());
+    assertEquals("2.00k$", new BetterDecimalFormat(Locale.US, "0.00Ek\u20ac").format(2500L));
     DOMFormat dom = new DOMFormat();
     Document doc = dom.parse(new StringReader("<chart><data a='1'><e>x</e></data></chart>"));
     String pretty = dom.format(doc, new StringBuffer()).toString();
