@@ -238,6 +238,7 @@ public class PNGEncoder
     OctreeColorReducer colorReducer = new OctreeColorReducer(256, source);
     IndexColorModel indexModel = colorReducer.getPalette();
     int index = -1;
+    IndexColorModel alphaModel = null;
     if (rgb != -1)
     {
       index = colorReducer.getIndex(0xFF000000 | rgb);
@@ -253,7 +254,7 @@ public class PNGEncoder
       {
         alpha[i] = (byte)0xFF;
       }
-      if (index > 0)
+      if (index >= 0)
       {
         byte c;
         c = red[0];
@@ -267,7 +268,8 @@ public class PNGEncoder
         blue[index] = c;
         alpha[0] = 0;
       }
-      indexModel = new IndexColorModel((int)(Math.ceil(Math.log((double)size)/Math.log((double)2.0))), size, red, green, blue, alpha);
+      indexModel = new IndexColorModel((int)(Math.ceil(Math.log((double)size)/Math.log((double)2.0))), size, red, green, blue);
+      alphaModel = new IndexColorModel(indexModel.getPixelSize(), size, red, green, blue, alpha);
     }
     BufferedImage dest =
       new BufferedImage
@@ -294,7 +296,8 @@ public class PNGEncoder
       System.err.println("image fetch aborted or errored");
       return null;
     }
-    return dest;
+    // Drawn with the opaque palette, so that setRGB matches pixels by colour and not by alpha
+    return alphaModel == null ? dest : new BufferedImage(alphaModel, dest.getRaster(), false, null);
   }
 
   private ImageProducer getImageProducer(RenderedImage image)

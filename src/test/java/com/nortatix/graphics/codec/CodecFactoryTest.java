@@ -58,6 +58,21 @@ class CodecFactoryTest {
   }
 
   @Test
+  void pngPaletteTransparentColourIsExactlyThatColour() throws Exception {
+    int[] rgb = {0xFFFFFF, 0xC8C8C8, 0x000000, 0xFF0000};
+    BufferedImage im = new BufferedImage(4, 1, BufferedImage.TYPE_INT_RGB);
+    im.setRGB(0, 0, 4, 1, rgb, 0, 4);
+    for (int transparent : new int[] {0xFFFFFF, 0x000000}) {
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      CodecFactory.getImageEncoder("image/png", "type=palette transparent=#" + Integer.toHexString(transparent))
+          .encode(im, out);
+      BufferedImage back = ImageIO.read(new ByteArrayInputStream(out.toByteArray()));
+      for (int x = 0; x < 4; x++)
+        assertEquals((rgb[x] == transparent ? 0 : 0xFF000000) | rgb[x], back.getRGB(x, 0), transparent + " at " + x);
+    }
+  }
+
+  @Test
   void jpegHonoursQuality() throws Exception {
     byte[] best = encode("image/jpeg", "compression=none");
     byte[] worst = encode("image/jpeg", "compression=high");
