@@ -28,9 +28,9 @@ public class WBMPDecoder {
       in.read(); // Skip fixed header 0
       in.read(); // Skip extension header 0
       // Read width
-      int width = in.read();
+      int width = readInt(in);
       // Read height
-      int height = in.read();
+      int height = readInt(in);
       // Create image
       BufferedImage img =
          new BufferedImage(width, height, BufferedImage.TYPE_BYTE_INDEXED,
@@ -81,5 +81,15 @@ public class WBMPDecoder {
          // Any other failure, such as from the raster, is rethrown as an IOException.
          throw new IOException(Strings.toString(ex));
       }
+   }
+   /**
+    * Read a multi-byte integer: 7 bits a byte, most significant first, high bit set on all but
+    * the last byte.
+    */
+   private static int readInt(InputStream in) throws IOException {
+      int value = 0;
+      int b;
+      while ((b = in.read()) > 0x7f) value = value << 7 | b & 0x7f;
+      return value << 7 | b;
    }
 }

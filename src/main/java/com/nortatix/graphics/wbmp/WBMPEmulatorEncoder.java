@@ -88,11 +88,12 @@ public class WBMPEmulatorEncoder extends com.nortatix.graphics.wbmp.WBMPEncoder
       int byteCount = 2 + 2 + byteWidth * height;
       // Create byte array output stream to hold the 1-bit per pixel data
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
-      // The superclass writes a type 0 WBMP. That is 4 header bytes followed by rows padded to
-      // byteWidth, which is why pixel offsets below start at 2 + 2.
+      // The superclass writes a type 0 WBMP. That is a header (4 bytes below 128 pixels) followed
+      // by rows padded to byteWidth, which is why pixel offsets below start at header.
       super.encode(rast, cmodel, baos);
       baos.close();
       byte[] data = baos.toByteArray();
+      int header = data.length - byteWidth * height;
       // Create the image
       BufferedImage img = new BufferedImage(width, height,
                                             BufferedImage.TYPE_BYTE_INDEXED,
@@ -112,7 +113,7 @@ public class WBMPEmulatorEncoder extends com.nortatix.graphics.wbmp.WBMPEncoder
       for (y = 0; y < height; y++) {
          for (x = 0; x < width; x++) {
             // Example: x = 10, y = 2 and byteWidth = 2 give octet 4 + 1 + 4 = 9 and bit 5.
-            octet = 2 + 2 + x / 8 + y * byteWidth;
+            octet = header + x / 8 + y * byteWidth;
             bit = 7 - x % 8;
             b = (int)data[octet];
             // A clear bit is black, because the superclass sets the bit only for white pixels.

@@ -41,7 +41,7 @@ public class WBMPEncoder {
       final int height = rast.getHeight();
       final int width = rast.getWidth();
       // Write WBMP type 0 header
-      out.write(0); out.write(0); out.write((byte)width); out.write((byte)height);
+      out.write(0); out.write(0); writeInt(out, width); writeInt(out, height);
       // Read row and convert data to two dimension array 1-bit per pixel
       // Setup error diffusion matrices
       double[] a1 = new double[width];
@@ -156,5 +156,14 @@ public class WBMPEncoder {
       }
       // The output is flushed once all rows are written. out itself is left open.
       out.flush();
+   }
+   /**
+    * Write a multi-byte integer: 7 bits a byte, most significant first, high bit set on all but
+    * the last byte.
+    */
+   private static void writeInt(OutputStream out, int value) throws IOException {
+      for (int shift = 28; shift > 0; shift -= 7)
+         if (value >> shift != 0) out.write(value >> shift & 0x7f | 0x80);
+      out.write(value & 0x7f);
    }
 }
