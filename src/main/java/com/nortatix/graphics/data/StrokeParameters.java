@@ -70,10 +70,6 @@ import java.util.List;
  */
 public class StrokeParameters implements ParameterConstants, java.io.Serializable {
 
-    /** This is the default stroke type.
-     */
-    public final static StrokeType DEFAULT = new StrokeType();
-
     /** This is a null stroke.
      */
     public final static java.awt.Stroke NULL = new com.nortatix.graphics.NullStroke();
@@ -105,6 +101,11 @@ public class StrokeParameters implements ParameterConstants, java.io.Serializabl
     /** Defines access to the keywords.
      */
     private final static Index INDEX = new Index(KEYWORDS,0);
+
+    /** This is the default stroke type. It must follow INDEX: creating it loads StrokeType,
+     *  which parses the named strokes with INDEX.
+     */
+    public final static StrokeType DEFAULT = new StrokeType();
 
     /** This is the default cap style (butt).
      */
@@ -613,7 +614,6 @@ public class StrokeParameters implements ParameterConstants, java.io.Serializabl
                                     }
                                     case DASH: {
                                         // Indicates a dash pattern follows.
-                                        M_strokeName = strokeProperty;
                                         lastId = DASH;
                                         break;
                                     }

@@ -61,6 +61,11 @@ class GraphicsDataTest {
     assertArrayEquals(new float[] {4, 2}, s.getDashArray());
     assertEquals(BasicStroke.CAP_ROUND, s.getEndCap());
     assertEquals(s, StrokeType.createStroke(new StrokeParameters(s).toString()));
+    // A dash keeps the named stroke, and a dashed spec reads back what it writes.
+    BasicStroke wide = (BasicStroke)StrokeType.createStroke("wide-dash-2:1");
+    assertEquals(3f, wide.getLineWidth());
+    assertArrayEquals(new float[] {2, 1}, wide.getDashArray());
+    assertEquals("2.0-dash-2.0:1.0", new StrokeParameters("2-dash-2:1", null).toString());
     assertNull(StrokeType.createStroke("round"));
     assertTrue(StrokeType.createStroke("0") instanceof NullStroke);
   }
