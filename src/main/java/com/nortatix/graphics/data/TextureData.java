@@ -100,7 +100,7 @@ class TextureData
         M_cyclic      = pv.isCyclic();
         M_imageSource = pv.getImageSource();
         M_orientation = pv.getOrientation();
-        M_image       = TextureType.createTexture(pv.getImageSource(),null,p_type.getContext(),null);
+        M_image       = TextureType.createTexture(pv.getImageSource(),null,p_type.getContext(),pv.getCrop());
     }
     public
     TextureData(PaintType p_type,

@@ -50,6 +50,9 @@ class GraphicsDataTest {
     assertEquals(0xff0000ff, t.getImage().getRGB(1, 0));
     TextureData back = (TextureData)new TextureType().toData(new PaintParameters(t).toString(), null);
     assertEquals(0xffff0000, back.getImage().getRGB(0, 0));
+    TextureData cropped = (TextureData)new TextureType().toData("texture-redblue-crop-1:0:1:1", null);
+    assertEquals(1, cropped.getImage().getWidth());
+    assertEquals(0xff0000ff, cropped.getImage().getRGB(0, 0));
     assertThrows(InvalidDataException.class, () -> TextureType.createTexture("P3 2 1 255 0 0"));
   }
 
