@@ -728,6 +728,7 @@ public class PaintParameters
             // returns the paints built so far, so a bad entry cuts the list short.
             do {
                 list.add(new PaintParameters(parameters, position, null).toData(type));
+                position.setIndex(position.getIndex() + 1);
             } while(position.getIndex() < stop);
         } catch(Exception e) {
             // Do nothing

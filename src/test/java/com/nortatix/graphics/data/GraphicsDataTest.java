@@ -40,6 +40,9 @@ class GraphicsDataTest {
     // Bad specs: a colour throws; a paint falls back to a texture and gives null.
     assertThrows(InvalidDataException.class, () -> ColorType.createColor("nosuchcolour"));
     assertNull(PaintType.createPaint("nosuchcolour"));
+    // A list that toString wrote reads back as the same paints.
+    Paint[] paints = {Color.red, g};
+    assertArrayEquals(paints, PaintParameters.toArray(PaintParameters.toString(paints), null, new GradientType()));
   }
 
   @Test
