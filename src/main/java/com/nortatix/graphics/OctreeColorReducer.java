@@ -431,17 +431,8 @@ public class OctreeColorReducer extends DynamicColorReducer
 			}
 			else // Not a leaf
 			{ 
-				// See what color branch the given color falls to
-				int ind = getBits(r, g, b, depth);
-				if(M_children[ind]!=null)
-				{
-					color = M_children[ind].getColor(r, g, b, depth+1);
-				} else
-				{
-					// A missing branch uses this node's average; the root's is black until reduce
-					// merges into it.
-					color = getColor();
-				}
+				// A missing branch goes on to the sibling getIndex takes, so this gives a palette color
+				color = getChild(r, g, b, depth).getColor(r, g, b, depth+1);
 			}
 				
 			return color;
@@ -454,12 +445,17 @@ public class OctreeColorReducer extends DynamicColorReducer
 				if(M_paletteIndex<0) throw new IllegalStateException("OctreeColorReducer:getIndex:Color tree leafs have not been assosiated with a color palette");
 				return M_paletteIndex;
 			}
-				
+			return getChild(r, g, b, depth).getIndex(r, g, b, depth+1);
+		}
+
+		/** Gets the child branch the given color falls to or, if that is missing, an existing sibling. */
+		protected ColorNode getChild(int r, int g, int b, int depth)
+		{
 			// See what color branch the given color falls to
 			int ind = getBits(r, g, b, depth);
 			if(M_children[ind]!=null)
 			{
-				return M_children[ind].getIndex(r, g, b, depth+1);
+				return M_children[ind];
 			} else
 			{
 				depth++;
@@ -484,7 +480,7 @@ public class OctreeColorReducer extends DynamicColorReducer
 							ind = ri+gi+bi;
 							if(M_children[ind]!=null)
 							{
-								return M_children[ind].getIndex(r, g, b, depth);
+								return M_children[ind];
 							}
 						}
 					}

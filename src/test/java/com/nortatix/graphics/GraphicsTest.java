@@ -42,6 +42,13 @@ class GraphicsTest {
     assertEquals(reducer.getColor(img.getRGB(5, 7)), indexed.getRGB(5, 7));
     Set<Integer> colours = filtered(img, new OctreeImageFilter(img, 8));
     assertTrue(colours.size() <= 8 && colours.size() > 1, colours.toString());
+    // With few colours every output pixel is still one of the palette's.
+    OctreeColorReducer two = new OctreeColorReducer(2, img);
+    Set<Integer> palette = new HashSet<>();
+    for (int c : two.getColorsFromTree())
+      palette.add(c);
+    colours = filtered(img, new OctreeImageFilter(two));
+    assertTrue(palette.containsAll(colours), colours + " " + palette);
   }
 
   @Test
