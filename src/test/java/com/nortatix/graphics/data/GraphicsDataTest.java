@@ -40,6 +40,9 @@ class GraphicsDataTest {
     // Bad specs: a colour throws; a paint falls back to a texture and gives null.
     assertThrows(InvalidDataException.class, () -> ColorType.createColor("nosuchcolour"));
     assertNull(PaintType.createPaint("nosuchcolour"));
+    // A list that toString wrote reads back as the same paints.
+    Paint[] paints = {Color.red, g};
+    assertArrayEquals(paints, PaintParameters.toArray(PaintParameters.toString(paints), null, new GradientType()));
   }
 
   @Test
@@ -50,6 +53,9 @@ class GraphicsDataTest {
     assertEquals(0xff0000ff, t.getImage().getRGB(1, 0));
     TextureData back = (TextureData)new TextureType().toData(new PaintParameters(t).toString(), null);
     assertEquals(0xffff0000, back.getImage().getRGB(0, 0));
+    TextureData cropped = (TextureData)new TextureType().toData("texture-redblue-crop-1:0:1:1", null);
+    assertEquals(1, cropped.getImage().getWidth());
+    assertEquals(0xff0000ff, cropped.getImage().getRGB(0, 0));
     assertThrows(InvalidDataException.class, () -> TextureType.createTexture("P3 2 1 255 0 0"));
   }
 
@@ -61,6 +67,11 @@ class GraphicsDataTest {
     assertArrayEquals(new float[] {4, 2}, s.getDashArray());
     assertEquals(BasicStroke.CAP_ROUND, s.getEndCap());
     assertEquals(s, StrokeType.createStroke(new StrokeParameters(s).toString()));
+    // A dash keeps the named stroke, and a dashed spec reads back what it writes.
+    BasicStroke wide = (BasicStroke)StrokeType.createStroke("wide-dash-2:1");
+    assertEquals(3f, wide.getLineWidth());
+    assertArrayEquals(new float[] {2, 1}, wide.getDashArray());
+    assertEquals("2.0-dash-2.0:1.0", new StrokeParameters("2-dash-2:1", null).toString());
     assertNull(StrokeType.createStroke("round"));
     assertTrue(StrokeType.createStroke("0") instanceof NullStroke);
   }
