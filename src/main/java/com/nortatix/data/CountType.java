@@ -213,7 +213,7 @@ public class CountType extends SimpleNumberType {
 	if (count == 0) {
 	    try {
 		NumberFormat nf = NumberFormat.getNumberInstance();
-		Number n = nf.parse(sv, p);
+		Number n = nf.parse(sv, (p != null)? p: new ParsePosition(0));
 		count = n.shortValue();
 		if (count < 0) {
 		    throw new Exception();
