@@ -23,7 +23,7 @@ public class TextData extends GenericValue
   /**
    * Stores actual text value of this object.
    */
-  private String M_value = null;
+  protected String M_value = null;
 
   /**
    * Default constructor builds NULL text data with the default text type.

@@ -6,8 +6,6 @@ import java.text.ParsePosition;
  * URL text data instance.
  */
 public class URLTextData extends TextData {
-/** Main data text */
-private String M_value;
 
 
 
@@ -30,8 +28,8 @@ public URLTextData (TextType type, String text) throws InvalidDataException {
 
 
 public URLTextData (TextType type, String text, ParsePosition pos) throws InvalidDataException {
-	super(type);
-	M_value	= ((URLTextType)M_type).stringValue(text, pos);
+	super(type, text, pos);
+	M_value	= (M_value != null)? ((URLTextType)M_type).stringValue(M_value): null;
 }
 
 
