@@ -60,8 +60,8 @@ public class TupleType extends FormatType
 
 		M_types = new Type[type.M_types.length];
 
-		// Keys are rebuilt from the copies, so every label refers to this tuple's own component
-		// objects. Null slots stay null and get no key.
+		// The original's keys are kept, each label referring to this tuple's own copy of the
+		// component. Null slots stay null.
 		Map keys = new HashMap();
 		for (int i = 0; i < M_types.length; i++)
 		{
@@ -70,10 +70,11 @@ public class TupleType extends FormatType
 
 			// Perform a deep copy otherwise
 			M_types[i] = (Type)type.M_types[i].dup();
-
-			String id = M_types[i].getID();
-			if (id != null)
-		    M_keys.put(id, new IndexLabel(M_types[i], i));
+		}
+		for (Object key : type.M_keys.keySet())
+		{
+			int index = ((IndexLabel)type.M_keys.get(key)).getIndex();
+			M_keys.put(key, new IndexLabel(M_types[index], index));
 		}
 	}
 
