@@ -77,7 +77,7 @@ extends FormatType
     DateFormat.MEDIUM,
     DateFormat.SHORT
   };
-  private Index STYLES = new Index(KEYWORDS, KEYCODES);
+  private static final Index STYLES = new Index(KEYWORDS, KEYCODES);
   
   /**
    * Constructs a copy of the given date format type.
