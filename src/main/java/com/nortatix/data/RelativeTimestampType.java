@@ -175,7 +175,7 @@ class RelativeTimestampType extends TimestampType implements NumberType
 	throws InvalidDataException
 	{
 		return str != null
-			? new Long(longValue(str, pp))
+			? new Double(doubleValue(str, pp))
 			: null;
 	}
 
