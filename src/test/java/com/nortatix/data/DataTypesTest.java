@@ -39,6 +39,21 @@ class DataTypesTest {
     assertEquals(86400000L, ((TimestampData)b).getTime() - ((TimestampData)a).getTime());
     assertThrows(ClassCastException.class, () -> ((Comparable)a).compareTo("x"));
     assertThrows(InvalidDataException.class, () -> ts.toData("x", null));
+
+    // A relative timestamp stores the scaled offset from its zero and shows it back as the date.
+    RelativeTimestampType rt = new RelativeTimestampType("t", null, null, "yyyy-MM-dd HH:mm:ss", null, 2, null,
+        ((TimestampData)ts.toData("2024-01-01 00:00", null)).getTime(), 1000);
+    DataValue rel = rt.toData("2024-01-01 00:01:40", null);
+    assertEquals(100, ((NumberValue)rel).doubleValue());
+    assertEquals("2024-01-01 00:01:40", rt.format(rel));
+  }
+
+  @Test
+  void countsAndUrlTexts() throws Exception {
+    assertEquals("12", new CountType("n").toData("12").toString());
+    Type ut = Type.create("urltext", null, null, null);
+    assertEquals("a+b%26c", ut.toData("a b&c", null).toString());
+    assertTrue(ut.toData("x", null).compareTo(ut.toData("y", null)) < 0);
   }
 
   @Test
@@ -59,6 +74,8 @@ class DataTypesTest {
     two.setValue(0, "2");
     two.setValue(1, "a b&c");
     assertEquals("(1.50; ab)", tt.format(one));
+    TupleType copy = (TupleType)tt.dup();
+    assertEquals("(1.50; ab)", copy.format(copy.toData("1.5 ab", null)));
     assertTrue(one.compareTo(two) < 0);
     assertEquals("<a href=\"a+b%26c\">2.00</a>",
         new TupleFormat("<a href=\"{URL:y}\">{XML:x,double,0.00}</a>", null, null).format(two));
