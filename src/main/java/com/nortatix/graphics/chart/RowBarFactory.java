@@ -187,6 +187,8 @@ extends BarFactory
 		int alignment,
 		float padding)
 	{
+		if (label == null)
+			return;
 		float[] rotSize = metrics.getRotSize();
 		float base = rotSize[1];
 		float innerWidth;

@@ -82,6 +82,14 @@ class ChartTest {
   }
 
   @Test
+  void rowChartSkipsEmptyValueLabels() throws Exception {
+    // {.name} gives no text on channels without a name: the bars are drawn, with no labels.
+    String unnamed = DATA.replaceAll(" name='\\w+'", "");
+    assertArrayEquals(content(chart(doc("row", unnamed, ""), null)),
+        content(chart(doc("row", unnamed, "<plot valueFormat='{.name}'/>"), null)));
+  }
+
+  @Test
   void columnBarsShowSeriesColours() throws Exception {
     BufferedImage im = image(content(chart(doc("column", DATA, ""), null)));
     // The series take the first default paints; their bar areas follow the sums 85 and 50.
