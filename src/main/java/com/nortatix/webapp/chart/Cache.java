@@ -16,6 +16,9 @@ public class Cache {
 	// Indicates whether the cached object is shared in the application scope.
 	protected boolean shared;
 
+	// The chart definition kept with the cache.
+	protected ChartDef chartDef;
+
 	// Constructs a <code>Cache</code> instance from the given cache tag.
 	protected Cache( CacheTag cacheTag )
 	{

@@ -166,6 +166,9 @@ public class DefTag extends BodyTagSupport
 	        if (chartDef != null)
 	        	pageContext.setAttribute(getChartDefID(), chartDef, 
 	        			CHART_DEF_SCOPE);
+	        // On the cached path the export uses the definition kept with the Cache.
+	        if (chartDef == null && cacheTag != null)
+	        	chartDef = ((Cache)pageContext.findAttribute(getCacheID())).chartDef;
 	        
 	        // If set, export the data
 	        if (dataExportDef != null)
@@ -469,7 +472,7 @@ public class DefTag extends BodyTagSupport
 		{
 			cache = new Cache(cacheTag);
 			pageContext.setAttribute(cacheID, cache, cache.getScope());
-			chartDef = createChartDef(cache);
+			chartDef = cache.chartDef = createChartDef(cache);
 		}
 		else if (cache.isExpired())
 		{
@@ -478,7 +481,7 @@ public class DefTag extends BodyTagSupport
 			// replacement is stored in that same scope.
 			pageContext.removeAttribute(cacheID, cache.getScope());
 			pageContext.setAttribute(cacheID, cache, cache.getScope());
-			chartDef = createChartDef(cache);
+			chartDef = cache.chartDef = createChartDef(cache);
 		}
 		// Null when a cache exists and has not expired, so doEndTag keeps the earlier ChartDef.
 		return chartDef;

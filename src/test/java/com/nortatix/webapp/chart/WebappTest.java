@@ -127,6 +127,20 @@ class WebappTest {
   }
 
   @Test
+  void cachedDefExportsSameDataOnLaterRequests() throws Exception {
+    String def = "<d:cache timeout=\"10m\"><d:def id=\"%s\" source=\"chart.xml\"><d:exportData id=\"%s\" scope=\"%s\"/></d:def></d:cache>";
+    Files.writeString(written.resolve("cached.jsp"), "<%@ taglib uri=\"http://www.nortatix.com/webapp/chart\" prefix=\"d\" %>"
+        + String.format(def, "f", "cached.xml", "file") + String.format(def, "r", "data", "request") + "${data}");
+    HttpClient client = browser();
+    String page = text(get(client, "/cached.jsp")), file = Files.readString(written.resolve("cached.xml"));
+    assertTrue(page.contains("<e>South</e>") && file.contains("<e>South</e>"), page);
+    for (int i = 0; i < 2; i++) {
+      assertEquals(page, text(get(client, "/cached.jsp")));
+      assertEquals(file, Files.readString(written.resolve("cached.xml")));
+    }
+  }
+
+  @Test
   void contentServletRendersSourceAndRejectsBadRequests() throws Exception {
     HttpClient client = browser();
     assertEquals(480, pngWidth(get(client, "/getChart?source=chart.xml&contentType=image/png&width=480")));
