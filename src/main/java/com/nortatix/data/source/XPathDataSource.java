@@ -741,13 +741,10 @@ public class XPathDataSource implements DataSource,DataSourceConstants
               // before carrying out node next.
 
               evalNode = null;
-              if( colEvals != null && colEvals.size()>i )
+              if( ((Type)linearTypesList.get(i)).getMetaData().get("xpatheval") != null )
               {
-                if( colEvals.get(i) != null )
-                {
-                  // there's a non null evaluator
-                  nI = handleEval( nI, i );
-                }
+                // there's a non null evaluator
+                nI = handleEval( nI, i );
               }
               // handleEval already takes the first match from nI, so when evalNode is set the
               // short circuit keeps nI from being advanced a second time. Without an eval, the

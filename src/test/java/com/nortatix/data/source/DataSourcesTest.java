@@ -85,6 +85,8 @@ class DataSourcesTest {
     assertEquals(List.of("(a,1.0)", "(b,2.5)"), rows(s.getStream()));
     List types = new ArrayList(List.of(column(new DoubleType("value", "c", null), "chartcolumn", ".")));
     assertEquals(List.of("(2.0)"), rows(new XPathDataSource("count(/r/i)", file("a.xml", xml), types).getStream()));
+    List eval = new ArrayList(List.of(column(new DoubleType("value", "v", null), "chartcolumn", "v", "xpatheval", "v * 2")));
+    assertEquals(List.of("(2.0)", "(5.0)"), rows(new XPathDataSource("/r/i", xml, eval).getStream()));
   }
 
   @Test
