@@ -8,6 +8,7 @@ import com.nortatix.data.TextType;
 import com.nortatix.data.TupleData;
 import com.nortatix.data.TupleType;
 import com.nortatix.data.Type;
+import com.nortatix.data.VoidType;
 import com.nortatix.data.stream.DataSource;
 import com.nortatix.data.stream.DataStream;
 import com.nortatix.data.stream.XMLDataStream;
@@ -70,6 +71,30 @@ public class XLSDataSource implements DataSource,DataSourceConstants{
 
     public XLSDataSource(List types){
         typesList = types;
+    }
+
+    /**
+     *  Reads the columns given by the types: the "chartcolumn" meta data entry of each type is the
+     *  sheet column index (0 is A).
+     */
+    public XLSDataSource(String spreadSheetURL, List types){
+        this(new TypeMangler(types).getTypes());
+        this.sheetURLString = spreadSheetURL;
+        columnIndexes = new ArrayList();
+        columnTypes = new ArrayList();
+        columnDataTypes = new ArrayList();
+        columnFormats = new ArrayList();
+        columnNames = new ArrayList();
+        columnIDs = new ArrayList();
+        for (int i=0;i<typesList.size();i++){
+            Type type = (Type)typesList.get(i);
+            columnIndexes.add(Integer.valueOf((String)type.getMetaData().get("chartcolumn")));
+            columnTypes.add(type.getDataName());
+            columnDataTypes.add(type instanceof VoidType ? null : type.getTypeName());
+            columnFormats.add(type.getFormat());
+            columnNames.add(type.getMetaData().get("name"));
+            columnIDs.add(type.getID());
+        }
     }
 
     /**
@@ -165,7 +190,7 @@ public class XLSDataSource implements DataSource,DataSourceConstants{
                 //add in the required column tag...
                 sb.append("<"+ ChartXLSDataSource.TAGS[2] +" ");
 
-                sb.append(ATTRIBUTES[29] +"=\""+columnIndexes.get(i)+"\" ");
+                sb.append(ATTRIBUTES[2] +"=\""+columnIndexes.get(i)+"\" ");
 
                 if (columnTypes.get(i)!=null){
                     sb.append(ATTRIBUTES[37]+"=\""+columnTypes.get(i)+"\" ");

@@ -9,6 +9,8 @@ import com.nortatix.data.source.XLSDataSource;
 import com.nortatix.data.stream.DataSource;
 import com.nortatix.data.stream.DataStream;
 
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.Map;
 
 /**
@@ -51,7 +53,7 @@ public class ChartXLSDataSource extends ChartDataSource
 	
   
 	/** Construct, initialise object. */
-	public ChartXLSDataSource( Map atts, Map attObjects ) throws IllegalArgumentException
+	public ChartXLSDataSource( Map atts, Map attObjects ) throws IllegalArgumentException, MalformedURLException
 	{
 		super();
 		String sheetURL = (String) atts.get( ATTRIBUTES[ 33 ].toLowerCase() );
@@ -61,7 +63,7 @@ public class ChartXLSDataSource extends ChartDataSource
 			throw new IllegalArgumentException( "ChartXLSDataSource: constructor: Attribute "+
 				ATTRIBUTES[ 33 ].toLowerCase() + " must be given for xls data source.");
 		}
-		this.sheetURLString = sheetURL;
+		this.sheetURLString = new URL( attObjects == null ? null : (URL) attObjects.get( AttributeNames.URL_CONTEXT ), sheetURL ).toString();
 	}
   
   
@@ -167,9 +169,8 @@ public class ChartXLSDataSource extends ChartDataSource
 		}
 		if( dataSource == null )
 		{
-			// Built on the first call and reused by later getType calls. Only the sheet URL is
-			// passed.
-			dataSource = new XLSDataSource( this.sheetURLString );
+			// Built on the first call and reused by later getType calls.
+			dataSource = new XLSDataSource( this.sheetURLString, super.getTypesList() );
 		}
 		return dataSource.getType();
 	}
@@ -179,7 +180,7 @@ public class ChartXLSDataSource extends ChartDataSource
 		throws IllegalArgumentException
 	{
 			// column position in array gives the column index
-		String index = (String) atts.get( ATTRIBUTES[ 29 ].toLowerCase() );
+		String index = (String) atts.get( ATTRIBUTES[ 2 ].toLowerCase() );
 		int indexValue = -1;
 		String column = null;
 	
@@ -234,7 +235,7 @@ public class ChartXLSDataSource extends ChartDataSource
 				"This data source has already been closed.");
 		}
 		this.checkIntegrity();
-		this.dataSource = new XLSDataSource( this.sheetURLString );
+		this.dataSource = new XLSDataSource( this.sheetURLString, super.getTypesList() );
 		return this.dataSource.getStream();
 	}
 	

@@ -64,7 +64,9 @@ class ChartDataSourcesTest {
     }
     File f = dir.resolve("d.xls").toFile();
     try (OutputStream o = new FileOutputStream(f)) { wb.write(o); }
-    assertRows(chart("<xls source='" + f.toURI() + "'/>"), "B", "5.0");
+    assertRows(chart("<xls source='d.xls'/>"), "B", "5.0");
+    assertEquals("<column id=\"qty\" type=\"value\" dataType=\"DOUBLE\" name=\"Q\"><e>3.0</e><e>4.0</e><e>5.0</e></column>",
+        chart("<xls source='d.xls'><xlsColumn column='1' id='qty' name='Q' type='value'/></xls>"));
   }
 
   @Test
