@@ -228,6 +228,7 @@ public class ChartCollectionDataSource extends ChartDataSource implements ChartD
             metaMap.put("objectsource", collectionSource);
             returnType.setMetaData(metaMap);
             addColumnType(returnType);
+            anyCollectionColumns = true;
         }
     }
 }

@@ -103,6 +103,9 @@ class ChartDataSourcesTest {
     assertRows(chart("<bean source='report'><beanColumn column='region' type='label'/>"
         + "<beanColumn column='amount' dataType='float'/></bean>", objects), "B", "7.0");
     assertRows(chart("<collection source='nums'/>", objects), "4.0", "8.0");
+    assertEquals("<column id=\"column0\" type=\"value\" dataType=\"DOUBLE\"><meta name=\"objectsource\" value=\"nums\"/>"
+        + "<e>8.0</e><e>4.0</e></column>",
+        chart("<sort><collection source='nums'/><sortRows byColumn='column0' descending='true'/></sort>", objects));
   }
 
   @Test
