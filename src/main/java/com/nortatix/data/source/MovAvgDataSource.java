@@ -39,6 +39,7 @@ public class MovAvgDataSource implements DataSource, DataSourceConstants {
 	protected List movavgOutput_columnIndex = null;
 
 	private MovAvgDataStream M_stream;
+	private boolean createDataStream = true;
 	private List typesList = null;
 	private List linearTypesList = null;
 	private TypeMangler typeMangler;
@@ -95,7 +96,10 @@ public class MovAvgDataSource implements DataSource, DataSourceConstants {
 			throw new InvalidDataException("MovAvgDataSource:getType:" + "This data source has already been " + "closed.");
 
 		try {
-			return getStream().getType();
+			getStream();
+			// The stream built here has read the input, so the next getStream hands it out.
+			createDataStream = false;
+			return M_stream.getType();
 		} catch (InvalidDataException ide) {
 			// A failure to read the type leaves the source closed.
 			close();
@@ -162,10 +166,12 @@ public class MovAvgDataSource implements DataSource, DataSourceConstants {
 				hasInternalStateBeenInitialized = true;
 			}
 
-			// A new stream is built on every call, but init runs only once. Any failure closes the
-			// whole source, so it cannot be used again.
-			M_stream = new MovAvgDataStream(dataStreamIn, isExponential, typeMangler.getGroupTypes(), movavgInput_columnIndex, movavgInput_columnId, movavgOutput_columnIndex,
+			// A new stream is built on every call but the first after getType, and init runs only
+			// once. Any failure closes the whole source, so it cannot be used again.
+			if (createDataStream)
+				M_stream = new MovAvgDataStream(dataStreamIn, isExponential, typeMangler.getGroupTypes(), movavgInput_columnIndex, movavgInput_columnId, movavgOutput_columnIndex,
 					movavgOutput_id, percentage);
+			createDataStream = true;
 		} catch (InvalidDataException e) {
 			hasInternalStateBeenInitialized = false;
 			close();
@@ -675,7 +681,7 @@ public class MovAvgDataSource implements DataSource, DataSourceConstants {
 					if (index == period && sum != null && !sum.isNull()) 
 
 					{
-						oldEMA = sum.div(new IntegerData(period));
+						oldEMA = sum.div(new IntegerData(period - averageNullCounter));
 
 						currentEMA = (DataValue) oldEMA.dup();
 					}

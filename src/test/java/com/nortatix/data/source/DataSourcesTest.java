@@ -143,6 +143,10 @@ class DataSourcesTest {
     List<String> ema = rows(new MovAvgDataSource(new ArrayList(), false, csv(data).getStream(), null, true, 2).getStream());
     assertEquals(List.of("(a,)", "(b,3.0)", "(c,3.0)"), ema.subList(0, 3));
     assertEquals(6.3333, Double.parseDouble(ema.get(3).replaceAll(".*,|\\)", "")), 1e-4);
+    // Period 3: the seed is the window's simple average (2 + 4) / 2; getType keeps the rows for getStream.
+    DataSource ema3 = new MovAvgDataSource(new ArrayList(), false, csv(data).getStream(), null, true, 3);
+    assertEquals("TEXT:k DOUBLE:v", columns(ema3.getType()));
+    assertEquals(List.of("(a,)", "(b,)", "(c,3.0)", "(d,5.5)", "(e,7.75)"), rows(ema3.getStream()));
     List types = new ArrayList(List.of(column(new DoubleType(), "chartcolumn", "2")));
     DataStream s = new MovAvgDataSource(types, true, csv(data).getStream(), null, false, 3).getStream();
     assertEquals("TEXT:k DOUBLE:v DOUBLE:mov.avg. for v", columns(s.getType()));
