@@ -190,7 +190,7 @@ public class XLSDataSource implements DataSource,DataSourceConstants{
                 //add in the required column tag...
                 sb.append("<"+ ChartXLSDataSource.TAGS[2] +" ");
 
-                sb.append(ATTRIBUTES[2] +"=\""+columnIndexes.get(i)+"\" ");
+                sb.append(ATTRIBUTES[29] +"=\""+columnIndexes.get(i)+"\" ");
 
                 if (columnTypes.get(i)!=null){
                     sb.append(ATTRIBUTES[37]+"=\""+columnTypes.get(i)+"\" ");

@@ -180,7 +180,7 @@ public class ChartXLSDataSource extends ChartDataSource
 		throws IllegalArgumentException
 	{
 			// column position in array gives the column index
-		String index = (String) atts.get( ATTRIBUTES[ 2 ].toLowerCase() );
+		String index = (String) atts.get( ATTRIBUTES[ 29 ].toLowerCase() );
 		int indexValue = -1;
 		String column = null;
 	

@@ -66,7 +66,7 @@ class ChartDataSourcesTest {
     try (OutputStream o = new FileOutputStream(f)) { wb.write(o); }
     assertRows(chart("<xls source='d.xls'/>"), "B", "5.0");
     assertEquals("<column id=\"qty\" type=\"value\" dataType=\"DOUBLE\" name=\"Q\"><e>3.0</e><e>4.0</e><e>5.0</e></column>",
-        chart("<xls source='d.xls'><xlsColumn column='1' id='qty' name='Q' type='value'/></xls>"));
+        chart("<xls source='d.xls'><xlsColumn range='1' id='qty' name='Q' type='value'/></xls>"));
   }
 
   @Test
