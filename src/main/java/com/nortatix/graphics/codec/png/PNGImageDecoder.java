@@ -64,7 +64,7 @@ public class PNGImageDecoder implements ImageDecoder {
                 image = reader.read(0);
             } finally {
                 reader.dispose();
-            in.close(); // leaves the source stream open
+                in.close(); // leaves the source stream open
             }
         }
         return image;
