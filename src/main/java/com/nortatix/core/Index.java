@@ -12,6 +12,9 @@ public class Index
 extends Hashtable
 implements Cloneable, com.nortatix.core.Dupable {
 
+  /** Kept at the value computed before clone was added, so stored forms still read. */
+  private static final long serialVersionUID = -9056529619822447560L;
+
   /**
    * Reverse map from index to key, sorted by index. Every put and remove keeps it in step with the
    * Hashtable.
@@ -113,6 +116,17 @@ implements Cloneable, com.nortatix.core.Dupable {
   }
 
 
+  /**
+   * Returns a copy of this index with its own reverse map.
+   */
+
+  public synchronized Object clone() {
+    Index copy = (Index)super.clone();
+    copy.M_keys = (TreeMap)M_keys.clone();
+    return copy;
+  }
+
+
   // java.util.Hashtable interface implementation:
 
 
@@ -163,7 +177,7 @@ implements Cloneable, com.nortatix.core.Dupable {
     // Keys come in ascending index order, each single-quoted and space-separated: {0="a", 1="b"}
     // gives "'a' 'b'". An empty index gives "".
     StringBuffer keys = new StringBuffer();
-    Iterator iter = M_keys.keySet().iterator();
+    Iterator iter = M_keys.values().iterator();
     if (iter.hasNext()) {
       keys.append("'");
       keys.append(iter.next().toString());
@@ -252,6 +266,9 @@ implements Cloneable, com.nortatix.core.Dupable {
     synchronized(this) {
       if (key != null) {
         Integer integerIndex = new Integer(index);
+        Object oldIndex = super.get(key);
+        if (oldIndex != null && key.equals(M_keys.get(oldIndex)))
+          M_keys.remove(oldIndex);
         M_keys.put(integerIndex, key);
         super.put(key, integerIndex);
       } else
@@ -285,10 +302,14 @@ implements Cloneable, com.nortatix.core.Dupable {
     synchronized(this) {
       if (key != null) {
         if (index != null) {
-          // M_keys is assigned only by its initializer, so it is null only while the Hashtable
-          // constructor is still running.
-          if (M_keys != null) 
+          // M_keys is assigned only by its initializer and by clone, so it is null only while the
+          // Hashtable constructor is still running.
+          if (M_keys != null) {
+            Object oldIndex = super.get(key);
+            if (oldIndex != null && key.equals(M_keys.get(oldIndex)))
+              M_keys.remove(oldIndex);
             M_keys.put(index, key);
+          }
           super.put(key, index);
         } else
           throw new java.lang.NullPointerException(
