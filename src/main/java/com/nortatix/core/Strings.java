@@ -110,7 +110,7 @@ public class Strings
    * Calling (car (cons car cdr)) will return car back.
    * 
    */
-  public final String car(String list)
+  public static final String car(String list)
   {
     String nappedList;
 
@@ -149,7 +149,7 @@ public class Strings
    * will return cdr back.
    * </p>
    */
-  public final String cdr(String list)
+  public static final String cdr(String list)
   {
     String nappedList;
 
@@ -194,7 +194,7 @@ public class Strings
    * 
    * For example, cons("help", "me") = "help me".
    */
-  public final String cons(String car, String cdr)
+  public static final String cons(String car, String cdr)
   {
     // Only car is escaped, so its spaces stay inside the first item while cdr keeps its own list
     // structure. Null parts become empty strings.
@@ -1155,9 +1155,10 @@ public class Strings
       for (int i = 0; i < chars.length; i++)
       {
         // Each char outside 0x20 to 0x7F becomes a decimal reference, e.g. tab becomes "&#9;" and
-        // 'é' becomes "&#233;". '<', '&' and quotes lie inside the range and are kept.
-        if ((chars[i] >= 0x20) && (0x7F >=chars[i])) // 32-127 are kept as is,
-                                                     // others become &#n;
+        // 'é' becomes "&#233;". '<', '>', '&' and '"' lie inside the range but also become references.
+        if ((chars[i] >= 0x20) && (0x7F >=chars[i])
+            && ("<>&\"".indexOf(chars[i]) < 0)) // 32-127 except markup are kept as is,
+                                                // others become &#n;
         {
           buffer.append(chars[i]);
         }

@@ -938,7 +938,7 @@ public class RenderAttributes
 
 		xml.append(Strings.toXML("alignment",prefix,alignmentKeyword));
 		xml.append(Strings.toXML("color",prefix,(color != null)? new PaintParameters(color) : null));
-		xml.append(Strings.toXML("font",prefix,(font != null)? new FontParameters(font) : null));
+		xml.append(Strings.toXML("font",prefix,(font != null)? new FontParameters(font) : null, false));
 		xml.append(Strings.toXML("paint",prefix,(paint != null)? new PaintParameters(paint) : null));
 		xml.append(Strings.toXML("shape",prefix,(shape != null)? new ShapeParameters(shape) : null));
 		xml.append(Strings.toXML("stroke",prefix,(stroke != null)? new StrokeParameters(stroke) : null));
