@@ -182,8 +182,8 @@ public class AutoType extends Type {
       if (statement != null) {
 	 if (M_type == null) {
             try {
-	       // The SQL type code from the column metadata picks the concrete type.
-	       int type = statement.getMetaData().getColumnType(column);
+	       // The SQL type code from the parameter metadata picks the concrete type.
+	       int type = statement.getParameterMetaData().getParameterType(column);
 	       M_type = Type.create(type,getDataName(),getID(),M_format);
                // we take responsibility for format...
                M_format = null;
