@@ -131,7 +131,7 @@ public class BigDecimalData extends SimpleNumberValue implements Dupable {
 
          // if min and max are equal, we have a singularity as the
          // deinterpolation reduces to 0/0...
-         if (min.equals(max)) {
+         if (min.compareTo(max) == 0) {
             return Double.NaN;
          }
 
