@@ -66,7 +66,7 @@ public class BigDecimalType extends SimpleNumberType {
    }
 
    public int getSQLCode() {
-      return -5;
+      return java.sql.Types.DECIMAL;
    }
 
    static Class bigDecimalClass;
