@@ -224,8 +224,9 @@ public class BooleanType extends Type
   public DataValue toData(CallableStatement stmt, int index)
     throws InvalidDataException, SQLException
   {
-    // JDBC getBoolean returns false for SQL NULL, so a NULL column becomes a false value.
-    return new BooleanData(this,stmt.getBoolean(index));
+    // JDBC getBoolean returns false for SQL NULL, so wasNull decides whether a null value is returned.
+    boolean value = stmt.getBoolean(index);
+    return stmt.wasNull() ? new BooleanData(this) : new BooleanData(this,value);
   }
 
   public DataValue toData(Object value)
@@ -251,7 +252,8 @@ public class BooleanType extends Type
   public DataValue toData(ResultSet rs, int index)
     throws InvalidDataException, SQLException
   {
-    return new BooleanData(this,rs.getBoolean(index));
+    boolean value = rs.getBoolean(index);
+    return rs.wasNull() ? new BooleanData(this) : new BooleanData(this,value);
   }
 
   public String getFormat()
@@ -292,7 +294,8 @@ public class BooleanType extends Type
           M_false = s;
       }
       else
-        M_true = s;
+        if (s.length() > 0)
+          M_true = s;
     }
     // decode advances by these lengths, so they must be recomputed whenever the literals change.
     M_trueLength = (M_true != null)
