@@ -207,10 +207,11 @@ public class CalendarFieldData extends Date
     if (obj.equals(obj.getType().zero()))
       throw new InvalidDataException("Division by zero.");
     
+    if (isNull())
+      return (DataValue)dup();
     CalendarField s = (CalendarField)M_field.dup();
     // The value is truncated toward zero: 7 DATE divided by 2.0 gives 3.
     int result = (int)(s.getValue()/dbl);
-    result = Math.max(result,0);
     s.setValue(result);
     return new CalendarFieldData((DateFormatType)getType(),s);
   }
@@ -280,10 +281,11 @@ public class CalendarFieldData extends Date
     else {
       throw new InvalidDataException("Multiplying CalendarFieldData with non-number: " + obj);
     }
+    if (isNull())
+      return (DataValue)dup();
     System.err.print("CalendarFieldData:mul:"+M_field+" * "+dbl+" = ");
     CalendarField s = (CalendarField)M_field.dup();
     int result = (int)(s.getValue()*dbl);
-    result = Math.max(result,0);
     s.setValue(result);
     System.err.println(s);
     return new CalendarFieldData((DateFormatType)getType(),s);
@@ -399,10 +401,12 @@ public class CalendarFieldData extends Date
 
   /**
    * The time is rebuilt from the field on each call rather than read from the stored Date millis,
-   * so it always follows the field.
+   * so it always follows the field. A null element, which has no field, gives the stored millis.
    */
   public long getTime()
   {
+    if (M_field == null)
+      return super.getTime();
     DateFormatType type = M_type;
     Calendar c = DateFormatType.createCalendar(M_field);
     return c.getTime().getTime();
