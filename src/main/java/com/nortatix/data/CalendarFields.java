@@ -243,6 +243,14 @@ public class CalendarFields
          CalendarFields cf = (CalendarFields) o ;
          boolean changed = false ;
 
+         if (isEmpty()  &&  0 <= cf.M_first  &&  cf.M_first <= cf.M_last)
+         {
+            M_first = cf.M_first ;
+            M_last  = cf.M_last ;
+
+            return true ;
+         }
+
          if (0 <= cf.M_first  &&  cf.M_first < M_first)
          {
             M_first = cf.M_first ;
@@ -424,10 +432,10 @@ public class CalendarFields
       {
          int length = size() ;
 
-         // At most a.length codes are written, and the given array is always the one returned.
+         // A new array of the same type is made when the given one is too small.
          if (a.length < length)
 
-            length = a.length ;
+            a = (Object[]) java.lang.reflect.Array.newInstance(a.getClass().getComponentType(), length) ;
 
          for (int n = 0 ; n < length ; n++)
 
@@ -712,11 +720,10 @@ public class CalendarFields
             try
             {
                // valueOf must match all of the remaining text, so nothing may follow the value.
-               // The position then moves a fixed 29 characters (the full nanosecond form),
-               // whatever the real text length.
+               // The position then moves to the end of the text.
                Timestamp result = Timestamp.valueOf(stringValue) ;
 
-               if (status != null) status.setIndex(start + "xxxx/xx/xx xx:xx:xx.xxxxxxxxx".length()) ;
+               if (status != null) status.setIndex(start + stringValue.length()) ;
 
                return result ;
             }
@@ -724,10 +731,10 @@ public class CalendarFields
             {
                try
                {
-                  // This is the yyyy-mm-dd form; the position moves a fixed 10 characters.
+                  // This is the yyyy-mm-dd form; the position moves to the end of the text.
                   java.sql.Date result = java.sql.Date.valueOf(stringValue) ;
 
-                  if (status != null) status.setIndex(start + "xxxx/xx/xx".length()) ;
+                  if (status != null) status.setIndex(start + stringValue.length()) ;
 
                   return result ;
                }
@@ -735,10 +742,10 @@ public class CalendarFields
                {
                   try
                   {
-                     // This is the hh:mm:ss form; the position moves a fixed 8 characters.
+                     // This is the hh:mm:ss form; the position moves to the end of the text.
                      Time result = Time.valueOf(stringValue) ;
 
-                     if (status != null) status.setIndex(start + "xx:xx:xx".length()) ;
+                     if (status != null) status.setIndex(start + stringValue.length()) ;
 
                      return result ;
                   }
@@ -1271,8 +1278,8 @@ public class CalendarFields
 
       public Object first()
       {
-         // This returns the FIELDS row index, not the Calendar code that the iterator yields.
-         return new Integer(getFirst()) ;
+         // This returns the Calendar code that the iterator yields first.
+         return fieldCode(getFirst()) ;
       }
 
    /**
@@ -1294,7 +1301,7 @@ public class CalendarFields
 
       public Object last()
       {
-         return new Integer(getLast()) ;
+         return fieldCode(getLast()) ;
       }
 
    /**
