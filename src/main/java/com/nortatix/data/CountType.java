@@ -119,8 +119,9 @@ public class CountType extends SimpleNumberType {
      */
     public DataValue toData(CallableStatement cs, int col)
 	throws InvalidDataException, SQLException {
-	// JDBC getShort returns 0 for SQL NULL, so a null column gives a count of 0, not a null value.
-	return new CountData(this, cs.getShort(col));
+	// JDBC getShort returns 0 for SQL NULL, so wasNull decides whether a null count is returned.
+	short value = cs.getShort(col);
+	return cs.wasNull() ? new CountData(this) : new CountData(this, value);
     }
 
     /**
@@ -151,8 +152,9 @@ public class CountType extends SimpleNumberType {
      */
     public DataValue toData(ResultSet rs, int col)
 	throws InvalidDataException, SQLException {
-	// As with the statement overload, SQL NULL reads as 0.
-	return new CountData(this, rs.getShort(col));
+	// As with the statement overload, SQL NULL gives a null count.
+	short value = rs.getShort(col);
+	return rs.wasNull() ? new CountData(this) : new CountData(this, value);
     }
 
     /**
@@ -215,7 +217,7 @@ public class CountType extends SimpleNumberType {
 		NumberFormat nf = NumberFormat.getNumberInstance();
 		Number n = nf.parse(sv, (p != null)? p: new ParsePosition(0));
 		count = n.shortValue();
-		if (count < 0) {
+		if (count < 0 || n.longValue() != count) {
 		    throw new Exception();
 		}
 	    }
