@@ -536,7 +536,7 @@ extends FormatType
 	// If the first part parses as an offset it is used up and the next part is read. Otherwise the
 	// same part is tried again as a style.
 	tz = toTimeZone (token);
-	p = format.indexOf (";");
+	p = (format != null) ? format.indexOf (";") : -1;
 	if (p >= 0)
 	{
 	  token = format.substring (0, p);
@@ -551,6 +551,7 @@ extends FormatType
       catch (Exception ex) {
         // not a time zone
       }
+      if (token != null)
       try {
 	// A known keyword sets the style, and any remaining text is tried as a locale.
 	style = STYLES.index (token);
