@@ -24,7 +24,7 @@ public class DateInputType extends DateType {
      */
     public DateInputType() {
 	// By default the style is MEDIUM with no zone, so formatting is done in GMT.
-	super(TYPENAME, null, null, null, null, null, DateFormat.MEDIUM, null);
+	super(TYPENAME, null, null, null, null, null, null, DateFormat.MEDIUM, null);
     }
 
     /**
@@ -97,6 +97,7 @@ public class DateInputType extends DateType {
     public String stringValue(Date d) {
 	// This ignores the type's formatter and always prints the JDBC date escape form yyyy-mm-dd.
 	// java.sql.Date.toString uses the JVM default zone for this.
+	if (d == null) return "";
 	return new java.sql.Date(d.getTime()).toString();
     }
     
