@@ -109,6 +109,7 @@ public class DateType extends TimestampType {
         // Both the 12-hour and the 24-hour field are cleared, so the hour cannot be rebuilt from
         // either one when the calendar recomputes its time. Date fields, the time zone and any
         // field not listed here keep their values.
+        stamp.clear(Calendar.AM_PM);
         stamp.clear(Calendar.HOUR);
         stamp.clear(Calendar.HOUR_OF_DAY);
         stamp.clear(Calendar.MILLISECOND);
