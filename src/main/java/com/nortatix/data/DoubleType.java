@@ -168,8 +168,9 @@ public class DoubleType extends SimpleNumberType {
 	public DataValue toData(CallableStatement cstmt, int index) 
         throws InvalidDataException, SQLException {
 
-		// getDouble returns 0 for SQL NULL, so a NULL column becomes 0.0 rather than a null value.
-		return new DoubleData(this, cstmt.getDouble(index));
+		// getDouble returns 0 for SQL NULL, so wasNull is checked to keep the null value.
+		double value = cstmt.getDouble(index);
+		return cstmt.wasNull() ? new DoubleData(this, (Number)null) : new DoubleData(this, value);
 	}
 
 	//--------------------------------------------------------------------------
@@ -217,8 +218,9 @@ public class DoubleType extends SimpleNumberType {
 	public DataValue toData(ResultSet rs, int index) 
         throws InvalidDataException, SQLException {
 
-		// Same as the CallableStatement form: SQL NULL reads as 0.0.
-		return new DoubleData(this, rs.getDouble(index));
+		// Same as the CallableStatement form: SQL NULL reads as a null value.
+		double value = rs.getDouble(index);
+		return rs.wasNull() ? new DoubleData(this, (Number)null) : new DoubleData(this, value);
 	}
 
 	//==========================================================================
