@@ -154,11 +154,11 @@ public boolean equals(Object o)
 /**
  * Gets the Java sql code of the type
  *
- * @return java.sql.Types.SMALLINT
+ * @return java.sql.Types.INTEGER
  */
 public int getSQLCode()
 {
-     return Types.SMALLINT;
+     return Types.INTEGER;
 }
 
 /**
@@ -192,9 +192,9 @@ public Class getValueClass()
 public DataValue toData(CallableStatement statement, int index)
         throws InvalidDataException, SQLException
 {
-     // getInt returns 0 for SQL NULL, so a NULL output parameter arrives as 0, not as a null
-     // value.
-     return new IntegerData(this, statement.getInt(index));
+     // getInt returns 0 for SQL NULL, so wasNull decides whether a null value is returned.
+     int value = statement.getInt(index);
+     return statement.wasNull() ? new IntegerData(this, (Number)null) : new IntegerData(this, value);
 }
 
 /**
@@ -243,8 +243,9 @@ public DataValue toData(String vString, ParsePosition status) throws InvalidData
 public DataValue toData(ResultSet set, int index)
         throws InvalidDataException, SQLException
 {
-     // getInt returns 0 for SQL NULL, so a NULL column arrives as 0.
-     return new IntegerData(this, set.getInt(index));
+     // getInt returns 0 for SQL NULL, so wasNull decides whether a null value is returned.
+     int value = set.getInt(index);
+     return set.wasNull() ? new IntegerData(this, (Number)null) : new IntegerData(this, value);
 }
 
 /**
