@@ -133,10 +133,10 @@ public DataValue abs() throws InvalidDataException
      else 
      {
           long value = M_value.longValue();
-          // Casts the type to LongType, so a LongData built with another NumberType throws
-          // ClassCastException here. Long.MIN_VALUE has no positive counterpart, so its absolute
+          // Keeps the type as a NumberType, so any NumberType this object was built with is kept.
+          // Long.MIN_VALUE has no positive counterpart, so its absolute
           // value stays Long.MIN_VALUE.
-          return new LongData((LongType)getType(),(value<0) ? -value : value);
+          return new LongData((NumberType)getType(),(value<0) ? -value : value);
      }
 }
 
@@ -155,7 +155,7 @@ public DataValue negate() throws InvalidDataException
      {
           long value = M_value.longValue();
           // Same cast as abs. Negating Long.MIN_VALUE yields Long.MIN_VALUE.
-          return new LongData((LongType)getType(),-value);
+          return new LongData((NumberType)getType(),-value);
      }
 }
 
