@@ -192,9 +192,9 @@ public Class getValueClass()
 public DataValue toData(CallableStatement statement, int index)
         throws InvalidDataException, SQLException
 {
-     // getLong returns 0 for SQL NULL, so a NULL output parameter arrives as 0, not as a null
-     // value.
-     return new LongData(this, statement.getLong(index));
+     // getLong returns 0 for SQL NULL, so wasNull decides whether a null value is returned.
+     long value = statement.getLong(index);
+     return statement.wasNull() ? new LongData(this, (Number)null) : new LongData(this, value);
 }
 
 /**
@@ -243,8 +243,9 @@ public DataValue toData(String vString, ParsePosition status) throws InvalidData
 public DataValue toData(ResultSet set, int index)
         throws InvalidDataException, SQLException
 {
-     // getLong returns 0 for SQL NULL, so a NULL column arrives as 0.
-     return new LongData(this, set.getLong(index));
+     // getLong returns 0 for SQL NULL, so wasNull decides whether a null value is returned.
+     long value = set.getLong(index);
+     return set.wasNull() ? new LongData(this, (Number)null) : new LongData(this, value);
 }
 
 /**
