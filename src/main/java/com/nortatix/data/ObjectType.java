@@ -2,6 +2,7 @@ package com.nortatix.data;
 
 import com.nortatix.core.Dupable;
 
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.sql.Blob;
@@ -111,6 +112,8 @@ class ObjectType extends VoidType {
 		Blob			b	= s.getBlob(index);
 		ObjectInputStream	o	= null;
 		ObjectValue		retval;
+		if (b == null)
+			return new ObjectValue(this);
 		try
 		{
 			o = new ObjectInputStream(b.getBinaryStream());
@@ -125,7 +128,8 @@ class ObjectType extends VoidType {
 		{
 			try
 			{
-				o.close();
+				if (o != null)
+					o.close();
 			}
 			catch (Exception e)
 			{
@@ -167,7 +171,10 @@ class ObjectType extends VoidType {
 		ObjectValue		retval;
 		try
 		{
-			o = new ObjectInputStream(rs.getBinaryStream(index));
+			InputStream	in	= rs.getBinaryStream(index);
+			if (in == null)
+				return new ObjectValue(this);
+			o = new ObjectInputStream(in);
 			retval = new ObjectValue(this, (Serializable)o.readObject());
 		}
 		catch (Exception e)
@@ -179,7 +186,8 @@ class ObjectType extends VoidType {
 		{
 			try
 			{
-				o.close();
+				if (o != null)
+					o.close();
 			}
 			catch (Exception e)
 			{
