@@ -141,7 +141,7 @@ class ObjectValue extends GenericValue implements Blob {
 			throw new SQLException(M_value
 			+" serialization failed: "+e);
 		}
-		if (start>=M_serialized.length || pattern==null || pattern.length==0)
+		if (start>M_serialized.length || pattern==null || pattern.length==0)
 			return -1;
 		ByteArrayInputStream is
 			= new ByteArrayInputStream(M_serialized,(int)start-1
@@ -154,7 +154,7 @@ class ObjectValue extends GenericValue implements Blob {
 			for (int current=-1,startPosition=(int)start-1;(current=is.read())!=-1;)
 			{
 				startPosition++;
-				if (current!=pattern[0])
+				if (current!=(pattern[0]&0xff))
 					continue;
 				if (pattern.length==1)
 				{
@@ -170,7 +170,7 @@ class ObjectValue extends GenericValue implements Blob {
 						is.close();
 						return -1;
 					}
-					if (current!=pattern[i])
+					if (current!=(pattern[i]&0xff))
 					{
 						is.reset();
 						break;
@@ -207,7 +207,7 @@ class ObjectValue extends GenericValue implements Blob {
 			throw new SQLException(M_value
 			+" serialization failed: "+e);
 		}
-		if (start>=M_serialized.length)
+		if (start>M_serialized.length)
 			return -1;
 		try
 		{
@@ -222,9 +222,9 @@ class ObjectValue extends GenericValue implements Blob {
 						is.close();
 						return -1;
 					}
-					if (current==M_serialized[i])
+					if (current==(M_serialized[i]&0xff))
 					{
-						for (int j=i+1; j<M_serialized.length; j++)
+						for (int j=i+1; ; j++)
 						{
 							current=is.read();
 							if (current==-1)
@@ -232,7 +232,7 @@ class ObjectValue extends GenericValue implements Blob {
 								is.close();
 								return i+1;
 							}
-							if (current!=M_serialized[j])
+							if (j>=M_serialized.length || current!=(M_serialized[j]&0xff))
 							{
 								is.reset();
 								break;
@@ -279,6 +279,15 @@ class ObjectValue extends GenericValue implements Blob {
 	setBytes(long pos, byte[] bytes, int offset, int len)
 	throws SQLException
 	{
+		try
+		{
+			serialize();
+		}
+		catch (IOException e)
+		{
+			throw new SQLException(M_value
+			+" serialization failed: "+e);
+		}
 		System.arraycopy(bytes,offset,M_serialized,(int)pos-1,len);
 		return len;
 	}
