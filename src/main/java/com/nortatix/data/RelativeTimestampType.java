@@ -325,7 +325,10 @@ class RelativeTimestampType extends TimestampType implements NumberType
 	toData(CallableStatement st, int index)
 	throws InvalidDataException, SQLException
 	{
-		return new DoubleData(this, st.getDouble(index));
+		double d = st.getDouble(index);
+		return st.wasNull()
+			? new DoubleData(this, null)
+			: new DoubleData(this, d);
 	}
 
 	public DataValue
@@ -354,7 +357,10 @@ class RelativeTimestampType extends TimestampType implements NumberType
 	toData(ResultSet rs, int n)
 	throws InvalidDataException, SQLException
 	{
-		return new DoubleData(this, rs.getDouble(n));
+		double d = rs.getDouble(n);
+		return rs.wasNull()
+			? new DoubleData(this, null)
+			: new DoubleData(this, d);
 	}
 
 	/**	Runtime value convenience method.
