@@ -70,7 +70,8 @@ public abstract class SimpleNumberType extends FormatType implements NumberType
 
         int exp = 3*(int)(log10/3.0);
 
-        ((BetterDecimalFormat)format).setExponentHint(exp);
+        // A zero sample has no magnitude, so it gives no hint.
+        if (scale > 0.0) ((BetterDecimalFormat)format).setExponentHint(exp);
       }
     }
     else if (M_locale != null)
