@@ -408,9 +408,10 @@ public abstract class SimpleNumberValue extends Number implements NumberValue
       // either side of an integer, in the lower decade: a distance of 100 starts from 10.
       int pow = (int)Math.floor(Math.log(dif*sgn)/Math.log(10)-0.1);
 
-      unit = Math.pow(10,pow)*sgn;
+      unit = Math.pow(10,pow);
+      dif = dif*sgn;
 
-      // For a positive distance, the starting step widens to 2, 5 or 10 times itself until
+      // On the distance's magnitude, the starting step widens to 2, 5 or 10 times itself until
       // maxSteps steps cover the distance, or narrows to a half or a fifth while those still cover
       // it. Example with maxSteps 10: distance 37 starts at 10; 5 still covers it (50 >= 37) but 2
       // does not (20 < 37), so the step is 5. Distance 100 keeps 10.
@@ -437,6 +438,8 @@ public abstract class SimpleNumberValue extends Number implements NumberValue
 	  unit = (maxSteps*smaller >= dif) ? smaller : u;
 	}
       }
+
+      unit = unit*sgn;
     }
 
     return new DoubleData((NumberType)this.getType(),unit);
