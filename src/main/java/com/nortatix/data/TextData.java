@@ -142,7 +142,7 @@ public class TextData extends GenericValue
       // the result and can raise InvalidDataException.
       return new TextData(
         (TextType)getType(),
-        M_value+((TextData)value).M_value);
+        (M_value == null ? "" : M_value)+((TextData)value).M_value);
     }
     catch (Exception e)
     {
