@@ -17,7 +17,7 @@ public class TimeOutputType extends TimeType
 
   // ============================================================
   public TimeOutputType()
-  { super(TYPENAME, null, null, null, null, null, DateFormat.MEDIUM, null);
+  { super(TYPENAME, null, null, null, null, null, null, DateFormat.MEDIUM, null);
   }				// constructor
 
 
