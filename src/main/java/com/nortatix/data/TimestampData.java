@@ -205,8 +205,11 @@ public class TimestampData extends Date implements DataValue<Date>
 		}
 		else if (dv instanceof Date) {
 			Type tt = dv.getType();
+			if ( dv.isNull() ) {
+				return (DataValue)dup();
+			}
 			// An absolute moment replaces this value instead of being added to it.
-			if (tt instanceof MomentType) {
+			else if (tt instanceof MomentType) {
 				return M_type.toData(dv);
 			}
 			else if (tt instanceof DateFormatType) {
@@ -500,7 +503,10 @@ public class TimestampData extends Date implements DataValue<Date>
 			return M_type.toData(c);
 		}
 		else if (dv instanceof Date) {
-			if ( dv.getType() instanceof MomentType ){
+			if ( dv.isNull() ) {
+				return (DataValue)dup();
+			}
+			else if ( dv.getType() instanceof MomentType ){
 				// An absolute moment replaces this value instead of being subtracted.
 				return M_type.toData(dv);
 			}
