@@ -330,9 +330,11 @@ public class TupleData extends GenericValue implements Map {
     if(this.M_values.length > 0) {
       // Element formats are wrapped in parentheses and joined by spaces, e.g. formats "x" and "y"
       // give "(x) (y)".
-      format.append("(" + this.M_values[0].getFormat() + ")");
+      format.append("(" + (this.M_values[0] != null ?
+        this.M_values[0].getFormat() : "") + ")");
       for (int i = 1; i < this.M_values.length; i++)
-        format.append(" (" + this.M_values[i].getFormat() + ")");
+        format.append(" (" + (this.M_values[i] != null ?
+          this.M_values[i].getFormat() : "") + ")");
     }
     return format.toString();
   }
