@@ -107,6 +107,10 @@ public class TupleFormat extends Format
           // The next scan for a field starts just past the closing brace.
           stop++;
         }
+        else
+        {
+          M_tail = unescaped;
+        }
       }
       else
       {
