@@ -128,7 +128,7 @@ public boolean addAll(int index, Collection c) {
 	boolean changed = false;
 
 	for(Iterator i = c.iterator(); i.hasNext(); ) {
-		add(index, i.next());
+		add(index++, i.next());
 		changed = true;
 	}
 
