@@ -36,12 +36,15 @@ public URLTextData (TextType type, String text, ParsePosition pos) throws Invali
 public DataValue add (DataValue data) throws InvalidDataException {
 	try {
 		// A null or null-valued addend gives a copy. Otherwise the raw texts are joined, "a/" +
-		// "b" giving "a/b", and the constructor runs the result through stringValue again.
+		// "b" giving "a/b", and the joined text is kept as is, not run through stringValue again.
 		if (data == null || data.isNull())
 			return (DataValue)dup();
 		else
-			return new URLTextData((URLTextType)getType(),
-							M_value + ((URLTextData)data).M_value);
+		{
+			URLTextData result = new URLTextData((URLTextType)getType());
+			result.M_value = (M_value == null ? "" : M_value) + ((URLTextData)data).M_value;
+			return result;
+		}
 	} catch (Exception e) {
 		// A non-URLText addend fails the cast and is reported as InvalidDataException.
 		throw new InvalidDataException("URLTextData:add:'Unable to add '" +
