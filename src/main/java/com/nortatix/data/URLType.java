@@ -93,8 +93,7 @@ public class URLType extends Type {
 			"Invalid URL value '" + value + "'");
 	}
 	public String check(String string) throws InvalidDataException {
-		URLData data = new URLData();
-		data.setValue(string,null);
+		URLData data = new URLData(this,string,null);
 		return data.toString();
 	}
 	public String getFormat() {
