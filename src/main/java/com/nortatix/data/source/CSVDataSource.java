@@ -104,7 +104,6 @@ public class CSVDataSource implements DataSource, DataSourceConstants {
     
     if(!hasBeenClosed) {
       dataStream = null;
-      M_columnNumbers = null;
       typesList = null;
       hasBeenClosed = true;
     }
@@ -350,7 +349,7 @@ public class CSVDataSource implements DataSource, DataSourceConstants {
         M_currLine++;
         
         // The names line is parsed for column names and never returned as data.
-        if (M_currLine ==  M_dataNameLine) {
+        if (M_currLine ==  M_dataNameLine && line != null) {
           if(!hasFirstLineBeenRead) {
             hasFirstLineBeenRead = true;
             initializeColumnNumbers(line);
