@@ -95,12 +95,12 @@ public class JspCollectionDataSource implements DataSource, DataSourceConstants
         }
         
         // Every call builds a fresh stream with new iterators over the same collections, and it
-        // replaces the stream kept for getType.
+        // drops the stream kept for getType, so getType builds its own again.
         CollectionDataStream returnStream=null;
         returnStream=new CollectionDataStream(
             typesList,collectionSource,objectMap);
         returnStream.init();
-        ownStream=returnStream;
+        ownStream=null;
 
         return returnStream;
     }
@@ -296,7 +296,7 @@ public class CollectionDataStream implements XMLDataStream
     {
         if(preparedData==true)
         {
-            return currentIndex--;
+            return currentIndex-1;
         }
         else
         {
