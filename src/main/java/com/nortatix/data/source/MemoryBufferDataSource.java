@@ -145,13 +145,20 @@ public class MemoryBufferDataSource implements DataSource, DataSourceConstants
 
         if(inDataStream!=null)
         {
-            dataTypeIn=inDataStream.getType();
-
-            while(inDataStream.hasNext()==true)
+            try
             {
-                TupleData incomingRawTuple=(TupleData)inDataStream.next();
-                resultList.add(incomingRawTuple);
-                index++;
+                dataTypeIn=inDataStream.getType();
+
+                while(inDataStream.hasNext()==true)
+                {
+                    TupleData incomingRawTuple=(TupleData)inDataStream.next();
+                    resultList.add(incomingRawTuple);
+                    index++;
+                }
+            }
+            finally
+            {
+                inDataStream.close();
             }
         }
         return resultList;
