@@ -128,6 +128,8 @@ public class MovAvgDataSource implements DataSource, DataSourceConstants {
 			if (M_stream != null) {
 				wasSuccess = M_stream.close();
 				M_stream = null;
+			} else if (dataStreamIn != null) {
+				wasSuccess = dataStreamIn.close();
 			}
 
 			typesList = null;
@@ -320,16 +322,16 @@ public class MovAvgDataSource implements DataSource, DataSourceConstants {
 					while (match) {
 						try {
 							// Check for a uniqueness
-							tupleType.getType(newID);
+							boolean oldMatch = false;
 
 							for (int j = 0; j < i; j++) {
-								boolean oldMatch = false;
 								if (((Type) linearTypesList.get(j)).getID() != null && ((Type) linearTypesList.get(j)).getID().equals(newID)) {
 									oldMatch = true;
 								}
-								if (!oldMatch)
-									throw new InvalidDataException("MovAvgDataSource:init: " + "Identifier was unique.");
 							}
+
+							if (!oldMatch)
+								tupleType.getType(newID);
 
 							newID = "column" + (tupleType.getSize() + tempCounter);
 							tempCounter = tempCounter + 1;
@@ -339,7 +341,7 @@ public class MovAvgDataSource implements DataSource, DataSourceConstants {
 					}
 
 					tempType.setID(newID);
-					movavgOutput_id.add(i, newID);
+					movavgOutput_id.add(newID);
 				}
 			}
 			
