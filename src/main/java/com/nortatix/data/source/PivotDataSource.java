@@ -172,8 +172,8 @@ public class PivotDataSource
     
     
     /**
-     * Closing twice does nothing and returns true. Once one close returns false, the && skips the
-     * remaining closes, but every reference is still cleared.
+     * Closing twice does nothing and returns true. Every close is attempted even after one returns
+     * false, and every reference is cleared.
      */
     public boolean close() 
     {
@@ -182,17 +182,17 @@ public class PivotDataSource
 	if (!hasBeenClosed) {
 	  
 	    if (M_dataStreamIn != null) {
-		wasSuccess = wasSuccess && M_dataStreamIn.close();
+		wasSuccess = M_dataStreamIn.close() && wasSuccess;
 		M_dataStreamIn = null;
 	    }
 
 	    if (M_dataSourceIn != null) {
-		wasSuccess = wasSuccess && M_dataSourceIn.close();
+		wasSuccess = M_dataSourceIn.close() && wasSuccess;
 		M_dataSourceIn = null;
 	    }
 
             if (M_stream != null) {
-		wasSuccess = wasSuccess && M_stream.close();
+		wasSuccess = M_stream.close() && wasSuccess;
 		M_stream = null;
 	    }
 
@@ -310,16 +310,16 @@ public class PivotDataSource
 	    }
 	}
 	
-	// Without a user minimum or maximum, the range falls back to the first or last key in map
-	// order. With minimum 10, maximum 30 and step 10 it adds 10, 20 and 30. Added names get a null
+	// Without a user minimum or maximum, the range falls back to the smallest or largest key in the
+	// map. With minimum 10, maximum 30 and step 10 it adds 10, 20 and 30. Added names get a null
 	// map, meaning no data.
 	if (M_seriesNameValue[STEP] != null) {	
             DataValue addMissingSeriesName = (M_seriesNameValue[MIN] != null) ?
 		M_seriesNameValue[MIN] : 
-		(((allSeriesNames.size() > 0)) ? ((DataValue)allSeriesNames.firstKey()) : null);
+		(((allSeriesNames.size() > 0)) ? ((DataValue)allSeriesNames.firstKey()).min((DataValue)allSeriesNames.lastKey()) : null);
 	    DataValue rangeEnd = (M_seriesNameValue[MAX] != null) ? 
 		M_seriesNameValue[MAX] : 		
-		(((allSeriesNames.size() > 0)) ? ((DataValue)allSeriesNames.lastKey()) : null);
+		(((allSeriesNames.size() > 0)) ? ((DataValue)allSeriesNames.firstKey()).max((DataValue)allSeriesNames.lastKey()) : null);
 	    if ((addMissingSeriesName != null) && (rangeEnd != null)) {
 		while (addMissingSeriesName.compareTo(rangeEnd) <= 0) {
 		    if (!allSeriesNames.containsKey(addMissingSeriesName)) {
@@ -776,7 +776,13 @@ public class PivotDataSource
 	    ClassLoader classLoader = PivotDataSource.class.getClassLoader();
 	    InputStream inputStream = 
 		classLoader.getResourceAsStream(FUNCTIONLIST);
-	    FUNCTIONS.load(inputStream); 
+	    try {
+		FUNCTIONS.load(inputStream); 
+	    } finally {
+		if (inputStream != null) {
+		    inputStream.close();
+		}
+	    }
 	} catch (Exception ex) {
 	    ex.printStackTrace();
 	}
