@@ -212,7 +212,7 @@ implements DataSource, DataSourceConstants
 		// row.
 		if(ownStream == null) {
 			try{
-				getStream();
+				ownStream = getStream();
 			}catch(InvalidDataException ide){
 				// The source is closed on failure so that no connection is left open.
 				this.close();
@@ -241,6 +241,11 @@ implements DataSource, DataSourceConstants
 		
 		SQLDataStream returnStream = null;
 		try{
+			if (ownStream != null)
+			{
+				ownStream.close();
+				ownStream = null;
+			}
 			
 			// These are cleared first so that a failure part-way leaves close() no reference from
 			// an earlier call.
@@ -285,7 +290,17 @@ implements DataSource, DataSourceConstants
 				// The JNDI name is first looked up as given. Any failure, including a null name,
 				// falls back to getConnection, which tries java:comp/env and then DriverManager.
 				try{
-					connection = this.getJNDIConnection(jndiName);
+					if (currentUser != null && currentPassword != null)
+					{
+						javax.sql.DataSource directDataSource = (javax.sql.DataSource)
+							new InitialContext().lookup(jndiName);
+						connection = directDataSource.getConnection(currentUser,
+																	currentPassword);
+					}
+					else
+					{
+						connection = this.getJNDIConnection(jndiName);
+					}
 				}catch(Exception nE){
 					connection = this.getConnection(jndiName,
 													currentUser,
@@ -307,8 +322,8 @@ implements DataSource, DataSourceConstants
 			throw new InvalidDataException("SQLDataSource:getStream: " 
 			  + e);
 		}
-		// Each call replaces the stored stream. getType() creates one only when none exists yet.
-		ownStream = returnStream;
+		// The stream kept for getType() was closed above, so getType() creates one again when
+		// needed.
 		return returnStream;
 	}
 		
@@ -915,9 +930,11 @@ implements DataSource, DataSourceConstants
 						int currentIndex = -1;
 						Type currentType = (Type)linearTypesList.get(i);
 						
+						Map checkMeta = currentType.getMetaData();
 						String checkString 
-							= (String)currentType.getMetaData()
-													.get("chartcolumn");
+							= checkMeta != null
+								? (String)checkMeta.get("chartcolumn")
+								: (String)readedIDs.get(i);
 						for (int j=0; j<readedIDs.size(); j++)
 						{
 							if (checkString.equals(readedIDs.get(j)))
