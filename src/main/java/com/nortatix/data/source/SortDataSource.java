@@ -309,10 +309,14 @@ public class SortDataSource
 						// When an ID is given, the sort column is passed to Sort as its ID text.
 						// Otherwise it is passed as an integer position.
 						sortingColumnDataValue = new TextData(linearType.getType(matchingIndex).getID());
+					} else {
+						throw new InvalidDataException("SortDataSource:init:Sort column ID not found: " + M_sortByColumnId);
 					}
 
+				} catch(InvalidDataException ide) {
+					throw ide;
 				} catch(Exception swr) {
-					sortingColumnDataValue = null;
+					throw new InvalidDataException("SortDataSource:init:Failed to find sort column " + M_sortByColumnId + ":" + swr);
 				}
 			} else { // Find output column
 				// With no ID, the first column whose data name is "label" is used. Setting i to
