@@ -126,13 +126,16 @@ public class XLSDataSource implements DataSource,DataSourceConstants{
     private void initializeInternalState() throws Exception {
         URL sheetURL = new URL(sheetURLString);
         InputStream inStream = sheetURL.openStream();
-        POIFSFileSystem poiFileSystem = new POIFSFileSystem(inStream);
-        HSSFWorkbook wb = new HSSFWorkbook(poiFileSystem);
-        // Only the first sheet is ever read.
-        sheet = wb.getSheetAt(0);
-        // The sheet stays usable after the input stream closes because POIFSFileSystem has already
-        // read the whole stream.
-        inStream.close();
+        try{
+            POIFSFileSystem poiFileSystem = new POIFSFileSystem(inStream);
+            HSSFWorkbook wb = new HSSFWorkbook(poiFileSystem);
+            // Only the first sheet is ever read.
+            sheet = wb.getSheetAt(0);
+        }finally{
+            // The sheet stays usable after the input stream closes because POIFSFileSystem has already
+            // read the whole stream.
+            inStream.close();
+        }
     }
 
     /**
