@@ -359,8 +359,8 @@ public class XPathDataSource implements DataSource,DataSourceConstants
       {
         returnStream = new XPathDataStream( nodeSet, typesList );
       }
-      // Each call replaces ownStream, and close() only closes the latest stream.
-      ownStream = returnStream;
+      // Each call drops the stream kept for getType, so getType builds its own again.
+      ownStream = null;
       return returnStream;
     }
 
@@ -1402,7 +1402,7 @@ public class XPathDataSource implements DataSource,DataSourceConstants
                 Double.parseDouble( value );
                 autoColTypes.add( "value" );
               }
-              catch( NumberFormatException e )
+              catch( RuntimeException e )
               {
                 autoColTypes.add( "label" );
               }
