@@ -243,6 +243,21 @@ public class DataBufferRange extends IndirectDataBuffer
    * @return <code>Type</CODE>
    */
   public Type getType() throws InvalidDataException { 
+    // With a tuple member, the reported type is that of the member values toData returns.
+    if(tupleMember != null) {
+      try {
+	if(type.getSize() == 1)
+	  return(((TupleType)type.getType(0)).getType(tupleMember));
+	TupleType viewType = new TupleType((String)null, null, type.getSize());
+	for(int i = 0; i < type.getSize(); i++)
+	  viewType.setType(i, ((TupleType)type.getType(i)).getType(tupleMember));
+	return(viewType);
+      } catch(Exception ex) {
+	throw new InvalidDataException("DataBufferRange:getType:" + 
+				       "No tuple member " + tupleMember + ":" +
+				       ex.getMessage());
+      }
+    }
     // A single-column range reports that column's own type, matching toData, which returns bare
     // values in that case.
     if(type.getSize() == 1)
@@ -434,14 +449,14 @@ public class DataBufferRange extends IndirectDataBuffer
 	// A linear scan using equals(), where the first matching row wins. If no row matches, tmpRow
 	// stays -1.
 	for(int i = 0; i < M_dataBuffer.getSize(); i++)
-	  if(M_dataBuffer.getData(i).equals(currentRowData)) {
+	  if(M_dataBuffer.getData(i) != null && M_dataBuffer.getData(i).equals(currentRowData)) {
 	    // Then we are at the starting point.
 	    tmpRow = i;
 	    break;
 	  }
 	// Set the new start and end rows.
-	startRow = Math.max(this.startRow, tmpRow); 
-	endRow = Math.max(this.endRow, tmpRow);
+	startRow = (this.startRow < 0) ? tmpRow : this.startRow; 
+	endRow = (this.endRow < 0) ? tmpRow : this.endRow;
 	// Now remember to swap these guys too.
 	tmpRow = startRow;
 	this.startRow = Math.min(startRow, endRow); 
