@@ -54,10 +54,12 @@ public class ExponentialMovingAverage extends Average {
           if(prevEMA == null)
 	       // Find initial average of first emaPeriod number of results.
 	       prevEMA = average(input, 0, emaPeriods);
-          // The first step uses input[p-1], the last value of the seed window. For data 1,2,3,4,5
-          // with p = 3 the seed is 2 and the results are 2.5, 3.25 and 4.125.
-          current = input[i + emaPeriods - 1];
-          prevEMA = prevEMA.add(k.mul(current.sub(prevEMA)));
+          // The first result is the seed; each later step uses input[i+p-1]. For data 1,2,3,4,5
+          // with p = 3 the seed is 2 and the results are 2, 3 and 4.
+          else {
+            current = input[i + emaPeriods - 1];
+            prevEMA = prevEMA.add(k.mul(current.sub(prevEMA)));
+          }
           results.add(prevEMA);
       }
       return(new ListDataBuffer(results));

@@ -102,7 +102,7 @@ class FunctionsTest {
   @Test
   void movingAverages() throws Exception {
     assertEquals("2.0 3.0", eval(new SimpleMovingAverage(), b(1, 2, 3, 4), v(new IntegerData(3))));
-    assertEquals("2.5 3.25 4.125", eval(new ExponentialMovingAverage(), b(1, 2, 3, 4, 5), v(new IntegerData(3))));
+    assertEquals("2.0 3.0 4.0", eval(new ExponentialMovingAverage(), b(1, 2, 3, 4, 5), v(new IntegerData(3))));
     for (Function f : new Function[] {new SimpleMovingAverage(), new ExponentialMovingAverage()}) {
       refused(InvalidDataException.class, f, b(1), v(new IntegerData(3)));
       refused(InvalidDataException.class, f, b(1, 2), v(new TextData("x")));
