@@ -17,7 +17,7 @@ public class Reverse implements Function
 		throws InvalidDataException 
 	{
 		// Sanity check
-		if(arguments==null || arguments[0]==null)
+		if(arguments==null || (arguments.length > 0 && arguments[0]==null))
 			throw new InvalidDataException("Null data buffer.");
 		
 		// Exactly one buffer is accepted, and it is handed to ReversedDataBuffer to be read in
