@@ -149,6 +149,8 @@ public class Sort implements Function
 				}
 				else
 				{
+					if(d2 == null)
+						return descending ? -1 : 1;
 					// Ties move on to the next criterion.
 					int comparison = d1.compareTo(d2);
 					if(comparison != 0)
