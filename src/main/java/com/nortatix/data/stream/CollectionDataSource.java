@@ -313,7 +313,7 @@ public class CollectionDataSource
 
         try
         {
-            getType();
+            type = getType();
         }
         catch (Exception exc)
         {
