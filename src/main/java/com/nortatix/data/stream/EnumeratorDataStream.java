@@ -47,8 +47,7 @@ public class EnumeratorDataStream
     )
       throws InvalidDataException
     {
-	super(new AutoType());
-	M_enumerator = enumerator;
+	this(enumerator, new AutoType());
     }
     
     /**
