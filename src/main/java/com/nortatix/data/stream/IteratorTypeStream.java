@@ -33,7 +33,7 @@ public class IteratorTypeStream
     )
       throws InvalidDataException
     {
-        super(collection);
+        super(collection.iterator());
     }
     
     /**
