@@ -496,7 +496,7 @@ public class JoinedDataBuffer extends VoidData implements DataBuffer {
         // deliver data simply -- no need to repack it.
         else {
           //DataType
-          Type data_type  = (Type) M_buffers[n].getType();
+          Type data_type  = M_buffers[n] == null ? null : (Type) M_buffers[n].getType();
 
           // fuse TupleType buffers into merge
           if (data_type instanceof TupleType) {
