@@ -105,13 +105,13 @@ public class LazyListDataBuffer extends ListDataBuffer {
      */
     public int getSize() {
         try {
-            // init assigns M_collection before reading the source, so after a failure the buffer
-            // counts as loaded and is never retried; the size is whatever was gathered.
+            // init assigns M_collection only after reading the source, so after a failure the buffer
+            // stays unloaded and a later call tries again.
             if (notInitialized()) init();
         }
         catch (InvalidDataException ide) {
-            // If lazy initialization fails the super call returns the size
-            // of what was collected so far.
+            // If lazy initialization fails nothing is kept, so the size is zero.
+            return 0;
         }
         return super.getSize();
     }
@@ -144,18 +144,15 @@ public class LazyListDataBuffer extends ListDataBuffer {
 
         //Create a final result set to contain all the results
         //from this operation
-        M_collection = new ArrayList();
+        List collection = new ArrayList();
 
-        // The data stream has been initialized!
-        // Set the object refernce to null to avoid double iteration.
+        // The data source reference is cleared only once the list is complete,
+        // so a failed attempt can be repeated on a later access.
         DataSource data_source = M_dataSource;
-        // init is only reached while M_collection is null, and that was set above, so a later
-        // access never runs it again, even if this call throws midway.
-        M_dataSource = null;
 
         //make a data stream from the input data source
         DataStream ids = data_source.getStream();
-        // On a null type the buffer is left empty yet marked as loaded.
+        // On a null type the buffer stays unloaded.
         M_type = ids.getType();
         if (M_type == null) {
             throw new InvalidDataException("LazyListDataBuffer:init:Input data type is null. Problems in accessing data? Input data source class is " + data_source.getClass().getName());
@@ -168,8 +165,12 @@ public class LazyListDataBuffer extends ListDataBuffer {
             DataValue id = (DataValue) ids.next();
 
             // add the value to the list
-            M_collection.add(id);
+            collection.add(id);
         }
+
+        // The data stream has been read; set the reference to null to avoid double iteration.
+        M_collection = collection;
+        M_dataSource = null;
     }
 
     /**
