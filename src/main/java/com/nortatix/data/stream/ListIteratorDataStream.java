@@ -64,10 +64,7 @@ extends IteratorDataStream
   {
     
     // Without an explicit type, an AutoType is used.
-    super(new AutoType());    
-  
-    M_iterator = iterator;  
-    M_reversed = reversed;
+    this(iterator, new AutoType(), reversed);    
   }
   
   /**
