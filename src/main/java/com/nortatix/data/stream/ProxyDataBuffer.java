@@ -166,8 +166,8 @@ class ProxyDataBuffer
     public boolean 
     close ()
     {
-      // Closing this stream leaves the source stream open and reports false.
-      return false;
+      // Closing this stream closes the source stream and reports its result.
+      return M_dataStream.close();
     }
 
     public Type 
