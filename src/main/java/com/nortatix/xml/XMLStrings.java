@@ -1,7 +1,13 @@
 package com.nortatix.xml;
 
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
- * Static helpers for testing XML name characters and names.
+ * Static helpers for testing XML name characters and names, and for finding
+ * the encoding of an XML document.
  */
 
 public class XMLStrings
@@ -11,6 +17,31 @@ public class XMLStrings
    */
   private XMLStrings()
   {
+  }
+
+  /**
+   * Returns the character encoding of an XML document stream, from its byte
+   * order mark or XML declaration (UTF-8 without either), leaving the stream
+   * positioned at its start.
+   */
+  public static String xmlEncoding(BufferedInputStream in)
+    throws IOException
+  {
+    byte[] head = new byte[256];
+    in.mark(head.length);
+    int n = 0;
+    for (int r; n < head.length && (r = in.read(head, n, head.length - n)) > 0; n += r) {}
+    in.reset();
+    if (n >= 2 && (((head[0] & 0xFF) == 0xFE && (head[1] & 0xFF) == 0xFF)
+                   || ((head[0] & 0xFF) == 0xFF && (head[1] & 0xFF) == 0xFE)))
+      return "UTF-16";
+    if (n >= 2 && head[0] == 0 && head[1] == '<')
+      return "UTF-16BE";
+    if (n >= 2 && head[0] == '<' && head[1] == 0)
+      return "UTF-16LE";
+    Matcher m = Pattern.compile("^(?:\u00EF\u00BB\u00BF)?<\\?xml[^>]*?encoding\\s*=\\s*[\"']([A-Za-z][-\\w.]*)[\"']")
+      .matcher(new String(head, 0, n, "ISO-8859-1"));
+    return m.find() ? m.group(1) : "UTF-8";
   }
 
   // XML 1.0 character classes

@@ -4,7 +4,9 @@ import com.nortatix.graphics.chart.Chart;
 import com.nortatix.graphics.chart.ChartException;
 import com.nortatix.graphics.chart.ChartXMLDocumentHandler;
 import com.nortatix.text.stream.XMLUnicodeDecoder;
+import com.nortatix.xml.XMLStrings;
 
+import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -48,8 +50,10 @@ public class ChartSessionBean
 
         try {
             URLConnection conn = chartURL.openConnection();
+            BufferedInputStream in =
+                new BufferedInputStream (conn.getInputStream());
             reader =
-                new InputStreamReader (conn.getInputStream());
+                new InputStreamReader (in, XMLStrings.xmlEncoding (in));
 
             ChartXMLDocumentHandler parser =
                 new ChartXMLDocumentHandler (context, attributes);
