@@ -537,7 +537,8 @@ public abstract class AbstractScale extends Type {
                         int positionValue = ((SimpleNumberValue)
                                              positionDataValue).intValue();
                         if(positionValue > 0 &&
-                          positionValue <= 100) {
+                          positionValue <= 100 &&
+                          valueListSize > 0) {
                             // Percent positions select a value from the list, not a numeric
                             // position. Example with 10 values: 25 gives floor(2.5) = 2, stepped
                             // down to index 1, and 100 gives 10, stepped down to the last index 9.
