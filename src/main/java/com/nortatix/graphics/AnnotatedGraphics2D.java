@@ -11,6 +11,7 @@ import java.awt.Graphics2D;
 import java.awt.GraphicsConfiguration;
 import java.awt.Image;
 import java.awt.Paint;
+import java.awt.Polygon;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.Shape;
@@ -18,6 +19,9 @@ import java.awt.Stroke;
 import java.awt.font.FontRenderContext;
 import java.awt.font.GlyphVector;
 import java.awt.geom.AffineTransform;
+import java.awt.geom.Arc2D;
+import java.awt.geom.Ellipse2D;
+import java.awt.geom.RoundRectangle2D;
 import java.awt.image.BufferedImage;
 import java.awt.image.BufferedImageOp;
 import java.awt.image.ImageObserver;
@@ -78,7 +82,11 @@ public class AnnotatedGraphics2D extends Graphics2D
   /** Creates a new <code>Graphics</code> object that is a copy of this <code>Graphics</code> object.
   */
     public Graphics create ()
-    { return M_g.create (); }
+    {
+        AnnotatedGraphics2D g = new AnnotatedGraphics2D ((Graphics2D) M_g.create ());
+        g.M_log = M_log;
+        return g;
+    }
   /** Disposes of this graphics context and releases any system resources that it is using.
   */
     public void dispose ()
@@ -141,23 +149,38 @@ public class AnnotatedGraphics2D extends Graphics2D
   /** Fills a circular or elliptical arc covering the specified rectangle.
   */
     public void fillArc (int x, int y, int width, int height, int startAngle, int arcAngle)
-    { M_g.fillArc (x, y, width, height, startAngle, arcAngle); }
+    {
+        M_g.fillArc (x, y, width, height, startAngle, arcAngle);
+        recordFill (new Arc2D.Double (x, y, width, height, startAngle, arcAngle, Arc2D.PIE));
+    }
   /** Fills an oval bounded by the specified rectangle with the current color.
   */
     public void fillOval (int x, int y, int width, int height)
-    { M_g.fillOval (x, y, width, height); }
+    {
+        M_g.fillOval (x, y, width, height);
+        recordFill (new Ellipse2D.Double (x, y, width, height));
+    }
   /** Fills a closed polygon defined by arrays of <code>x</code> and <code>y</code> coordinates.
   */
     public void fillPolygon (int[] xPoints, int[] yPoints, int nPoints)
-    { M_g.fillPolygon (xPoints, yPoints, nPoints); }
+    {
+        M_g.fillPolygon (xPoints, yPoints, nPoints);
+        recordFill (new Polygon (xPoints, yPoints, nPoints));
+    }
   /** Fills the specified rectangle.
   */
     public void fillRect (int x, int y, int width, int height)
-    { M_g.fillRect (x, y, width, height); }
+    {
+        M_g.fillRect (x, y, width, height);
+        recordFill (new Rectangle (x, y, width, height));
+    }
   /** Fills the specified rounded corner rectangle with the current color.
   */
     public void fillRoundRect (int x, int y, int width, int height, int arcWidth, int arcHeight)
-    { M_g.fillRoundRect (x, y, width, height, arcWidth, arcHeight); }
+    {
+        M_g.fillRoundRect (x, y, width, height, arcWidth, arcHeight);
+        recordFill (new RoundRectangle2D.Double (x, y, width, height, arcWidth, arcHeight));
+    }
   /** Returns the current clipping area.
   */
     public Shape getClip ()
@@ -459,5 +482,15 @@ public class AnnotatedGraphics2D extends Graphics2D
         Font font = M_g.getFont ();
         if (font != null)
             record (font.getStringBounds (str, M_g.getFontRenderContext ()), a, x, y);
+    }
+    
+  /** Record a filled shape if the current paint is annotated.
+      @param s the shape.
+  */
+    private void recordFill (Shape s)
+    {
+        Paint p = M_g.getPaint ();
+        if (p instanceof AnnotatedPaint)
+            record (s, (AnnotatedPaint) p);
     }
 }
