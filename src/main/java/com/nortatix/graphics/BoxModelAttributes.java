@@ -15,6 +15,9 @@ import java.io.Serializable;
 public class BoxModelAttributes
 implements Dupable, Serializable
 {
+        /** Kept at the value computed before hashCode was added, so stored forms still read. */
+        private static final long serialVersionUID = 5024558945793868958L;
+
         // Public constants
         
     public static int DEFAULT = 0;      // default values for all sides
@@ -113,6 +116,17 @@ implements Dupable, Serializable
                 return false;
         
         return true;
+    }
+    
+  /** Return a hash code consistent with <code>equals</code>.
+      @return the hash code of this object.
+  */
+    public int hashCode ()
+    {
+        int hash = (M_name == null ? 0 : M_name.hashCode ());
+        for (int i = 0; i < SIZE; i++)
+            hash = 31 * hash + (M_values [i] == null ? 0 : M_values [i].hashCode ());
+        return hash;
     }
     
   /** Convert this object into a string.
