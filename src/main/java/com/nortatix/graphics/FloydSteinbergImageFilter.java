@@ -110,12 +110,12 @@ public class FloydSteinbergImageFilter extends RGBImageFilter {
 		double greenError = 0.0;
 		double blueError = 0.0;
 				
-		// Error is measured against the pixel's original value, not the error-adjusted one. The
+		// Error is measured against the error-adjusted value, not the pixel's original one. The
 		// weights 7, 3, 5 and 1 add up to 16, so the whole error is spread.
-		if (originalColor != destinationColor)  {
-		    redError = redError(originalColor, destinationColor);
-		    greenError = greenError(originalColor, destinationColor);
-		    blueError = blueError(originalColor, destinationColor);
+		if (currentColor != destinationColor)  {
+		    redError = redError(currentColor, destinationColor);
+		    greenError = greenError(currentColor, destinationColor);
+		    blueError = blueError(currentColor, destinationColor);
 		}
 
 		redErrorPlane[i+cd][j] += 7.0/16.0 * redError;
