@@ -101,12 +101,15 @@ public class ImageFactory implements ImageParams {
 	}
 
 	/**
-	 * The pool is keyed by size only, so the truecolor path may later hand out any image type
-	 * released here. A null image throws at getWidth.
+	 * The pool is keyed by size only, so only ARGB images are kept for the truecolor path to hand
+	 * out; images of other types are not pooled. A null image throws at getWidth.
 	 */
 	public static void releaseBufferedImage(BufferedImage a_image) {
 		int i_width = a_image.getWidth();
 		int i_height = a_image.getHeight();
+		if (a_image.getType() != BufferedImage.TYPE_INT_ARGB) {
+			return;
+		}
 		StringBuffer psb_key = new StringBuffer().append(i_width);
 		psb_key.append("x").append(i_height);
 		synchronized (MAP) {
