@@ -63,6 +63,10 @@ public class LabelRenderer
 	protected float M_rotation;
 	/** Rendered width */
 	protected float M_width;
+	/** Requested width; below 1 means the text's own width */
+	private float M_requestedWidth;
+	/** Requested height; below 1 means the text's own height */
+	private float M_requestedHeight;
 	/** Text rendering mode */
 	protected int M_mode = 0;
 	
@@ -87,6 +91,8 @@ public class LabelRenderer
 		M_frc = frc;
 		M_width = W;
 		M_height = H;
+		M_requestedWidth = W;
+		M_requestedHeight = H;
 		M_rotation = rotation;
 		M_ax = ax;
 		M_ay = ay;
@@ -153,8 +159,8 @@ public class LabelRenderer
 		float height = (float)M_rotatedBounds.getHeight();
 		
 		// A side below 1 takes the text's rotated size, so its scale factor stays 1.
-		if(M_width<1) M_width = width;
-		if(M_height<1) M_height = height;
+		if(M_requestedWidth<1) M_width = width;
+		if(M_requestedHeight<1) M_height = height;
 		
 		// Choose the smaller scale (between X and Y)	
 		float sx = (M_width<width)? M_width/width: 1;
@@ -190,8 +196,8 @@ public class LabelRenderer
 			height = (float)M_rotatedBounds.getHeight();
 			
 			// Apply the smaller scale (between X and Y)	
-			sx = (M_width>width)? M_width/width: 1;
-			sy = (M_height>height)? M_height/height: 1;
+			sx = (M_width>width && width>0)? M_width/width: 1;
+			sy = (M_height>height && height>0)? M_height/height: 1;
 			// The factors only grow, so bloat is at least 1. For example, text now 90 wide in a
 			// 100 box gives about 1.11, filling the space lost to the 0.9 margin.
 			M_derivedBloat = Math.min(sx, sy);
@@ -361,6 +367,8 @@ public class LabelRenderer
 	{
 		M_width = width;
 		M_height = height;
+		M_requestedWidth = width;
+		M_requestedHeight = height;
 		M_derivedFont = null;
 	}
 	
