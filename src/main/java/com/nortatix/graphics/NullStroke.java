@@ -31,6 +31,11 @@ public class NullStroke implements Comparable, Stroke
 		return (o instanceof NullStroke);
 	}
 
+	public int hashCode()
+	{
+		return NullStroke.class.hashCode();
+	}
+
 	/**
 	 * @return zero always.
 	 */
