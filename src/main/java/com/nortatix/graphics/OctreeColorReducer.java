@@ -250,18 +250,18 @@ public class OctreeColorReducer extends DynamicColorReducer
 				// No reducible nodes -> its descendants are only leafs. So, to reduce the tree we merge one of the 
 				// descendant child nodes into its parent.
 				
-				// Search for the child with the biggest count to merge into the root
+				// Search for the child with the smallest count to merge into the sibling its colours fall to
 				int minCount = 0;
 				// Every branch below the root joins a list when created and is turned into a leaf
 				// when taken off, so with all lists empty the root's children are leaves. The one
-				// with the largest count is folded into the root's average.
+				// with the smallest count is folded into the average of the sibling that getChild picks for it.
 				int minChild = -1;
 				for(int i=0; i<8; i++)
 				{
 					ColorNode child = M_root.M_children[i]; 
 					if(M_root.M_children[i]!=null)
 					{
-						if((minChild<0) || (minCount<child.M_count))
+						if((minChild<0) || (minCount>child.M_count))
 						{
 							minCount = child.M_count;
 							minChild = i;
@@ -272,12 +272,25 @@ public class OctreeColorReducer extends DynamicColorReducer
 				if(minChild<0) throw new NotFoundException("OctreeColorReducer:reduce:Can't reduce an empty tree");
 				ColorNode child = M_root.M_children[minChild];
 				
-				int count = M_root.M_count + child.M_count;
-				M_root.M_avgRed = (M_root.M_avgRed*M_root.M_count+child.M_avgRed*child.M_count)/count;
-				M_root.M_avgGreen = (M_root.M_avgGreen*M_root.M_count+child.M_avgGreen*child.M_count)/count;
-				M_root.M_avgBlue = (M_root.M_avgBlue*M_root.M_count+child.M_avgBlue*child.M_count)/count;
-				
 				M_root.M_children[minChild] = null;
+				ColorNode into;
+				try
+				{
+					// The sibling that colours of the removed child are looked up in from now on
+					into = M_root.getChild((int)child.M_avgRed, (int)child.M_avgGreen, (int)child.M_avgBlue, 0);
+				}
+				catch(IllegalStateException ise)
+				{
+					M_root.M_children[minChild] = child;
+					throw new NotFoundException("OctreeColorReducer:reduce:Can't reduce a single color");
+				}
+				
+				int count = into.M_count + child.M_count;
+				into.M_avgRed = (into.M_avgRed*into.M_count+child.M_avgRed*child.M_count)/count;
+				into.M_avgGreen = (into.M_avgGreen*into.M_count+child.M_avgGreen*child.M_count)/count;
+				into.M_avgBlue = (into.M_avgBlue*into.M_count+child.M_avgBlue*child.M_count)/count;
+				into.M_count = count;
+				
 				M_leafCount--;
 			} else
 			{
