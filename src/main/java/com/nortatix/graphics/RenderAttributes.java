@@ -26,6 +26,9 @@ import java.util.StringTokenizer;
 public class RenderAttributes
 	implements Dupable, Serializable
 {
+	/** Kept at the value computed before hashCode was added, so stored forms still read. */
+	private static final long serialVersionUID = 7718204788383737997L;
+
 //
 // Constants
 //
@@ -167,7 +170,7 @@ public class RenderAttributes
 	public RenderAttributes(int size,
 		RenderAttributes defaults)
 	{
-		this(size,defaults,-1);
+		this(size,defaults,0);
 	}
 
 	public RenderAttributes(int size,
@@ -276,11 +279,18 @@ public class RenderAttributes
 				!CompareGraphics.equals(M_font[n],ra.M_font[n]) ||
 				!CompareGraphics.equals(M_paint[n],ra.M_paint[n]) ||
 				!CompareGraphics.equals(M_shape[n],ra.M_shape[n]) ||
-				!CompareGraphics.equals(M_stroke[n],ra.M_stroke[n]))
+				!CompareGraphics.equals(M_stroke[n],ra.M_stroke[n]) ||
+				!Compare.equals(M_composite[n],ra.M_composite[n]))
 				return false;
 		}
 
 		return Compare.equals(M_defaults,ra.M_defaults);
+	}
+
+	public int hashCode()
+	{
+		// Only the plain fields are hashed, so values that CompareGraphics finds equal hash alike.
+		return 31 * M_size + M_defaultIndex;
 	}
 
 	public String toString()
