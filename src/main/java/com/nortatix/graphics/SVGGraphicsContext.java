@@ -128,7 +128,15 @@ public class SVGGraphicsContext
       
    public void write(String filespec) throws IOException
       {
-      write(new BufferedWriter(new FileWriter(filespec)));
+      Writer writer = new BufferedWriter(new FileWriter(filespec));
+      try
+         {
+         write(writer);
+         }
+      finally
+         {
+         writer.close();
+         }
       }
 
    public void write(OutputStream output) throws IOException
