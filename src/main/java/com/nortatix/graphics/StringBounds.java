@@ -16,7 +16,7 @@ public class StringBounds
       M_font = font;
       
       //  Bounds are measured through a transform that normalizes the font
-      //  to size 100 and are then scaled back by M_size.
+      //  to size 100 and come back in user space at the font's own size.
       M_size = M_font != null ? M_font.getSize2D() / 100.0f : 0.0f;
       // Example: size 12 gives M_size 0.12 and a transform scale of about 8.33. A null font gives
       // Infinity here, but getBounds then never uses the context.
@@ -33,15 +33,15 @@ public class StringBounds
       
       if ( M_font != null )
          {
-         // The returned rectangle is rescaled in place from size-100 units back to the font's
+         // The returned rectangle is already in user space at the font's
          // size.
          bounds = M_font.getStringBounds( string, M_context );
          bounds.setRect
             (
-            M_size * bounds.getX(),
-            M_size * bounds.getY(),
-            M_size * bounds.getWidth(),
-            M_size * bounds.getHeight()
+            bounds.getX(),
+            bounds.getY(),
+            bounds.getWidth(),
+            bounds.getHeight()
             );
          }
       else
