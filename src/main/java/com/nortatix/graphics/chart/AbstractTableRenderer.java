@@ -201,7 +201,7 @@ public abstract class AbstractTableRenderer implements MIMETypes, TableRenderer{
                     }else{
                         if( level > 0 ) {
                             String spacer = startHeaderCell(
-                                    span,
+                                    1,
                                     1,
                                     bgColor,
                                     fgColor,
@@ -484,7 +484,7 @@ public abstract class AbstractTableRenderer implements MIMETypes, TableRenderer{
 				int tmpCol = valAxisReverse ? cols - col : col;		
 				span += emitColumn(chart,schema.getType(valueCols[tmpCol]),valueAttr[tmpCol],offset + span,width,share,resolution);
 			}
-			if( !catAxisLeft ) chart.append(catAxisSide);
+			if( !catAxisLeft ) chart.append(catAxisMuted ? "" : column(span, width, share, resolution));
 
 			StringBuffer categoryTitle = new StringBuffer();
 			StringBuffer definitionTitle = new StringBuffer();
@@ -575,9 +575,9 @@ public abstract class AbstractTableRenderer implements MIMETypes, TableRenderer{
 
 				for( col = 0; col <= depth; col++ ){
 					int tmpCol = catAxisReverse ? depth - col : col;
-					// Only the row for header level 0 carries the category title. When the
-					// category axis is reversed, this is the last row emitted.
-					tmpStr3 = tmpCol == 0 ? tmpStr : "";
+					// Only the first header row emitted carries the category title, since it
+					// spans all header rows.
+					tmpStr3 = col == 0 ? tmpStr : "";
 					Paint tmpColor2 = null;
 					Stroke tmpStroke2 = null;
 					// Only the deepest header level gets the value-axis line.
