@@ -222,7 +222,7 @@ public class AxisAttributes implements com.nortatix.core.Dupable, Serializable {
 	public int hashCode() {
 		// Sums the hashes of exactly the fields equals compares, so equal objects hash alike. Keep
 		// the two field lists in step.
-		return Compare.hashCode(M_gap) + Compare.hashCode(M_gridLines) + Compare.hashCode(M_labelOffset) + Compare.hashCode(M_labelRotation) + Compare.hashCode(M_titleOffset) + Compare.hashCode(M_markerOffset) + Compare.hashCode(M_titleRotation) + Compare.hashCode(M_level) + Compare.hashCode(M_render) + Compare.hashCode(M_labelFormat) + Compare.hashCode(M_tic);
+		return Compare.hashCode(M_gap) + Compare.hashCode(M_gridLines) + Compare.hashCode(M_labelOffset) + Compare.hashCode(M_labelRotation) + Compare.hashCode(M_titleOffset) + Compare.hashCode(M_markerOffset) + Compare.hashCode(M_titleRotation) + Compare.hashCode(M_level) + Compare.hashCode(M_render) + Compare.hashCode(M_labelFormat) + Compare.hashCode(M_tic != null ? M_tic.getBounds2D() : null);
 	}
 
 	/**
@@ -655,8 +655,8 @@ public class AxisAttributes implements com.nortatix.core.Dupable, Serializable {
 		// in the wrong fields and fail their casts.
 		M_gap = (Number) in.readObject();
 		M_gridLines = (Boolean) in.readObject();
-		M_labelOffset = (Float) in.readObject();
-		M_labelRotation = (Float) in.readObject();
+		M_labelOffset = (Number) in.readObject();
+		M_labelRotation = (Number) in.readObject();
 		M_level = (Integer) in.readObject();
 		M_opposite = (Boolean) in.readObject();
 		M_positionStringValue = (String) in.readObject();
@@ -667,7 +667,7 @@ public class AxisAttributes implements com.nortatix.core.Dupable, Serializable {
 		M_tic = (java.awt.Shape) in.readObject();
 		M_titleOffset = (Float) in.readObject();
 		M_markerOffset = (Float) in.readObject();
-		M_titleRotation = (Float) in.readObject();
+		M_titleRotation = (Number) in.readObject();
 	}
 
 	/**
