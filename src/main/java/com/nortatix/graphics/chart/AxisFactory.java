@@ -2257,7 +2257,7 @@ abstract class AxisFactory
           context.titleSizes[n][n]*=majorScale[n];
           context.labelSizes[n][n]*=majorScale[n];
           context.markerSizes[n][n]*=majorScale[n];
-          context.labelSizes[n][n2]*=majorScale[n];
+          context.labelSizes[n2][n]*=minorScale[n];
           context.titleSizes[n2][n]*=minorScale[n];
           context.markerSizes[n2][n]*=minorScale[n];
         }
