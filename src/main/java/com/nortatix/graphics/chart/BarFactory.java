@@ -603,7 +603,7 @@ extends AxisFactory {
                          // Each tuple member gets its own slot within the stack's track, at
                          // 1/members of the bar width. The slot starts at the baseline, and its
                          // end is computed when it is drawn.
-                         entries.add(new BarEntry(true, color, paints, stroke, group, stack[channelIndex] * members + n, plotOffset[barIndex], groupSize, barSize / members, gapSize, borderWidth, translate, coreSize[valueIndex], rotSize[0], rotSize[1], tupleDataValue.getValue(n), minValue, maxValue, hidden));
+                         entries.add(new BarEntry(true, color, paints, stroke, group, stack[channelIndex] * members + n, plotOffset[barIndex], groupSize, barSize / members, gapSize, borderWidth, translate, coreSize[valueIndex], rotSize[0], rotSize[1], tupleDataValue.getValue(n), reverseValueAxis ? maxValue : minValue, reverseValueAxis ? minValue : maxValue, hidden));
 
                     }
                 } else if(dataValue != null && hidden == false) {
@@ -861,7 +861,9 @@ extends AxisFactory {
                 drawBar(g, color, paints, group, bar, zero, groupWidth, barSize, gapSize, borderWidth, beginValue, endValue, rotWidth, rotHeight);
             }
             beginValue = endValue;
-        } catch(Exception e) {}
+        } catch(Exception e) {
+            System.err.println("BarFactory:drawBar:Warning:Bar not drawn:" + Strings.toString(e));
+        }
         // Returns the bar's end, or the unchanged begin value if drawing threw.
         return beginValue;
     }
