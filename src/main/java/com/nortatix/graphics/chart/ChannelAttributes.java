@@ -20,6 +20,9 @@ import java.util.Properties;
 
 public class ChannelAttributes implements Dupable, Serializable
 {
+	/** Kept at the value computed before hashCode was added, so stored forms still read. */
+	private static final long serialVersionUID = 3958098093980634109L;
+
 	/** The ID refering to the channel or channel set described. */
 	protected String M_idRef;
 	/** A collection of channels which are clustered together. */
@@ -154,6 +157,17 @@ public class ChannelAttributes implements Dupable, Serializable
 				(Compare.equals(M_subChannels, attr.M_subChannels)) &&
 				(Compare.equals(M_defaults, attr.M_defaults)) &&
 				(Compare.equals(M_dataType, attr.M_dataType)));
+	}
+
+	/**
+	 * Returns a hash code consistent with equals, based on the ID and name.
+	 */
+
+	public int hashCode()
+	{
+		int h = (M_idRef != null) ? M_idRef.hashCode() : 0;
+		h = 31 * h + ((M_name != null) ? M_name.hashCode() : 0);
+		return(h);
 	}
 
 	/**
