@@ -45,8 +45,11 @@ public class ChartAttributesMap extends HashMap implements Dupable
 			while(iter.hasNext()) {
 				Map.Entry entry = (Map.Entry)iter.next();
 				Dupable value = (Dupable)entry.getValue();
+				Dupable copy = value.dup();
 				
-				put(entry.getKey(), value.dup());
+				if(value == map.defaults)
+					defaults = (ChartAttributes)copy;
+				put(entry.getKey(), copy);
 			}
 		} else {
 			// A shallow copy shares both the value objects and the default.
