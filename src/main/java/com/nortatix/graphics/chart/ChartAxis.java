@@ -884,11 +884,11 @@ public int bumpValue (boolean min, int steps) {
 	 if (bumpable) {
 	  DataValue step = getDataValue (STEP);
 
-	  for (int n=0; n < steps; n++)
+	  for (int n=0; n < Math.abs (steps); n++)
 		if (min)
-		 setDataValue (MIN, getDataValue (MIN).sub (step), false);
+		 setDataValue (MIN, (steps > 0) ? getDataValue (MIN).sub (step) : getDataValue (MIN).add (step), false);
 		else
-		 setDataValue (MAX, getDataValue (MAX).add (step), false);
+		 setDataValue (MAX, (steps > 0) ? getDataValue (MAX).add (step) : getDataValue (MAX).sub (step), false);
 
 	  M_steps += steps;
 
@@ -1030,6 +1030,7 @@ public void combine (ChartAxis axis) throws MismatchException {
 	  */
 	 DataValue[] dataValue = new DataValue[LIMITS];
 	 String[] stringValue = new String[LIMITS];
+	 boolean[] explicit = new boolean[LIMITS];
 
 	 for (int n=0; n < LIMITS; n++) {
 		DataValue
@@ -1039,6 +1040,8 @@ public void combine (ChartAxis axis) throws MismatchException {
 		String
 			s1 = getStringValue (n),
 			s2 = axis.getStringValue (n);
+
+		explicit[n] = wasSet (n) || axis.wasSet (n);
 
 	  /* One is set explicitly.
 	   *
@@ -1132,6 +1135,7 @@ public void combine (ChartAxis axis) throws MismatchException {
 	 // axis, which both axes now read through.
 	 axis.M_axis.M_dataValue = dataValue;
 	 axis.M_axis.M_stringValue = stringValue;
+	 axis.M_axis.M_wasSet = explicit;
 	 axis.M_axis.M_labelOffset = labelOffset;
 	 axis.M_axis.M_titleOffset = titleOffset;
 	 axis.M_axis.M_markerOffset = markerOffset;
