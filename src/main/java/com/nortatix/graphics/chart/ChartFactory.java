@@ -1419,6 +1419,8 @@ public abstract class ChartFactory implements Dupable, MIMETypes {
 				/* Halve the size suggestions and try again. */
 				if (width != null) width = new Float(width.floatValue() / 2f);
 				if (height != null) height = new Float(height.floatValue() / 2f);
+				xOffset /= 2f;
+				yOffset /= 2f;
 				if ((width != null && width.floatValue() > 2f) ||
 				    (height != null && height.floatValue() > 2f)) {
 					attr.setWidth(width, false);
@@ -1596,7 +1598,7 @@ public abstract class ChartFactory implements Dupable, MIMETypes {
 			}
 			
 			if (
-				types.length >
+				types != null && types.length >
 					1) {
 					
 				return true;
