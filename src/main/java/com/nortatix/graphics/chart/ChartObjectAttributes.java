@@ -155,8 +155,8 @@ public class ChartObjectAttributes implements ChartAttributes {
 		M_multiSeriesMode = multiSeriesMode;
 		M_urlContext = urlContext;
 		M_chartType = chartType;
-		// contentType is used only to look up the encoder. getContentType returns null for objects
-		// built here.
+		// contentType is stored and used to look up the encoder.
+		M_contentType = contentType;
 		try {
 			M_encoderInfo = MimeInfo.getMimeInfo(contentType);
 		} catch (NotFoundException e) {
