@@ -16,6 +16,9 @@ import java.util.Map;
  */
 
 public class ChartStringAttributes implements ChartAttributes {
+	/** Kept at the value computed before hashCode was added, so stored forms still read. */
+	private static final long serialVersionUID = 691477022130205545L;
+
 	/*
 	 * Members
 	 **********************************************************************************************/
@@ -460,6 +463,15 @@ public class ChartStringAttributes implements ChartAttributes {
 		// Compares the stored XML with the other object's toString. Any ChartAttributes whose XML
 		// text is identical matches, including a ChartObjectAttributes.
 		return Compare.equals(M_xml, ca.toString());
+	}
+
+	/**
+	 * Returns a hash code based on the <code>String</code> value of this chart attributes.
+	 *
+	 * @return the hash code.
+	 */
+	public int hashCode() {
+		return (M_xml == null) ? 0 : M_xml.hashCode();
 	}
 
 	/**
