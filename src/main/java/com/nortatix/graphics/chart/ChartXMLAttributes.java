@@ -344,10 +344,10 @@ public class ChartXMLAttributes extends ChartObjectAttributes implements Content
   public static final String LEFT = "Left";
 
   /**
-   * Shared by every instance. startAttributes calls setFormat with the document's locale, and that
-   * changes how numbers are read for all later parses until another locale is set.
+   * Owned by this instance and recreated by startDocument. startAttributes calls setFormat with the
+   * document's locale, and that changes how numbers are read for the rest of that parse.
    */
-  private static final DoubleType DOUBLETYPE = new DoubleType();
+  private transient DoubleType DOUBLETYPE = new DoubleType();
 
   // Chart type as given in the XML
   private String M_xmlChartType;
@@ -519,6 +519,7 @@ public class ChartXMLAttributes extends ChartObjectAttributes implements Content
     M_renderingStack = new Stack();
     M_seriesStack    = new Stack();
     M_axes.clear();
+    DOUBLETYPE = new DoubleType();
   }
 
   public void startElement(String namespaceURI, String localName, String qualifiedName,
@@ -870,9 +871,8 @@ public class ChartXMLAttributes extends ChartObjectAttributes implements Content
       // rendering's properties.
       M_currentProperties = (Properties)((Wrapper)M_propertiesStack.pop()).getObject();
     }
-    // Cleared even when an enclosing rendering is still open, so the flag only reflects the
-    // innermost open element.
-    insideRendering = false;
+    // Stays set while an enclosing rendering is still open.
+    insideRendering = M_renderingDataId != null;
   }
 
 
@@ -939,8 +939,8 @@ public class ChartXMLAttributes extends ChartObjectAttributes implements Content
       System.err.println(""+e);
       e.printStackTrace();
     }
-    // Cleared even when an enclosing series is still open, as in endRendering.
-    insideSeries = false;
+    // Stays set while an enclosing series is still open, as in endRendering.
+    insideSeries = M_seriesDataId != null;
   }
 
   /**
@@ -1560,6 +1560,8 @@ public class ChartXMLAttributes extends ChartObjectAttributes implements Content
       attrValue = "";
     // "href" and "alt" in any case are not stored, because those keys come only from <annotation>
     // and <text>.
+    if (M_currentProperties == null)
+      M_currentProperties = new Properties();
     if (!"href".equals(attrName.toLowerCase()) && !"alt".equals(attrName.toLowerCase()))
       M_currentProperties.setProperty(attrName, attrValue);
   }
@@ -1587,7 +1589,7 @@ public class ChartXMLAttributes extends ChartObjectAttributes implements Content
             break;
           case LOCALE:
             setLocale(value);
-            // The locale also reconfigures the shared DOUBLETYPE. Numeric attributes that come
+            // The locale also reconfigures this instance's DOUBLETYPE. Numeric attributes that come
             // later in the document are read in that locale; values already parsed are not
             // changed.
             DOUBLETYPE.setFormat(value);
@@ -2460,6 +2462,8 @@ public class ChartXMLAttributes extends ChartObjectAttributes implements Content
       throw new SAXException("ChartXMLAttributes: name is a mandatory field for attr.");
     if (attrValue == null || attrValue.trim().length() == 0)
       attrValue = "";
+    if (M_currentPlotProperties == null)
+      M_currentPlotProperties = new Properties();
     if (!"href".equals(attrName.toLowerCase()) && !"alt".equals(attrName.toLowerCase()))
       M_currentPlotProperties.setProperty(attrName, attrValue);
   }
