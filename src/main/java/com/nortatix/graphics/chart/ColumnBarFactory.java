@@ -135,7 +135,7 @@ public class ColumnBarFactory extends BarFactory
 				//
 				Shape clip = g.getClip();
 
-				g.clip(new Rectangle2D.Float(beginCat, beginVal, barWidth, deltaVal));
+				g.clip(new Rectangle2D.Float(beginCat, Math.min(beginVal, endVal), barWidth, Math.abs(deltaVal)));
 				g.draw(path);
 				// Restoring the saved clip keeps later drawing unaffected by the bar rectangle.
 				g.setClip(clip);
