@@ -622,7 +622,9 @@ public class ComboFactory extends AxisFactory {
       super.scale(xFactor, yFactor);
       for (Iterator it = metricsList.iterator(); it.hasNext();) {
         ChartFactory.ChartMetrics metrics = (ChartFactory.ChartMetrics)it.next();
-        metrics.scale(xFactor, yFactor);
+        if (metrics != null) {
+          metrics.scale(xFactor, yFactor);
+        }
       }
     }
 
