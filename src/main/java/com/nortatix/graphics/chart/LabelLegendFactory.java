@@ -714,8 +714,8 @@ public class LabelLegendFactory extends LegendFactory {
         }
 
         // Then the backs paint.
-        if (backPaint == null) backPaint = bra.getDefaultPaint ();
-        if (backColor == null) backColor = bra.getDefaultColor ();
+        if (backPaint == null && bra != null) backPaint = bra.getDefaultPaint ();
+        if (backColor == null && bra != null) backColor = bra.getDefaultColor ();
 
         // Insure that all required items exist
         if (labelColor == null) {
@@ -1153,7 +1153,7 @@ public class LabelLegendFactory extends LegendFactory {
 
             // Reset the graphics
             g.setClip (null);
-            g.setTransform (I);
+            g.setTransform (i);
             ((ImageChart) chart).getPlotArea().setRect (borderWidth, borderWidth, metrics.getWidth(), metrics.getHeight());
         } // endif(chart instanceof ImageChart)
 
