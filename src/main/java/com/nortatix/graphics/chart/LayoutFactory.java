@@ -133,8 +133,8 @@ public class LayoutFactory extends ChartFactory
           // Alignments other than 1, 2, 4 and 8 use the chart size alone.
           float chartIdealWidth = chartMetrics.getWidth();
           float chartIdealHeight = chartMetrics.getHeight();
-          float legendIdealWidth = legendMetrics.getWidth();
-          float legendIdealHeight = legendMetrics.getHeight();
+          float legendIdealWidth = (legendMetrics != null)? legendMetrics.getWidth() : 0f;
+          float legendIdealHeight = (legendMetrics != null)? legendMetrics.getHeight() : 0f;
           float w,h;
 
           switch (legendAlignment) {
@@ -167,7 +167,7 @@ public class LayoutFactory extends ChartFactory
          totalWidth  *= xFactor;
          totalHeight *= yFactor;
          chartMetrics.scale(xFactor,yFactor);
-         legendMetrics.scale(xFactor,yFactor);
+         if (legendMetrics != null) legendMetrics.scale(xFactor,yFactor);
          chartX *= xFactor;
          chartY *= yFactor;
          chartWidth *= xFactor;
@@ -319,13 +319,15 @@ public class LayoutFactory extends ChartFactory
             // rendering ends.
             bra.setStroke((Stroke)null); // Suppress the border for the children charts.
          }
+         width = attr.getWidth();
+         height = attr.getHeight();
+         boolean built = false;
+         try {
          // Get legend factories
          String legendFactoryName = legend.getLegendType();
          if (legendFactoryName == null)
              legendFactoryName = (String)DEFAULTLEGENDFACTORYNAME;
          legendFactory = getFactory(legendFactoryName);
-         width = attr.getWidth();
-         height = attr.getHeight();
          legendWidth = legend.getWidth();
          legendHeight = legend.getHeight();
          // Find out ideal sizes for the chart and legend.
@@ -341,10 +343,18 @@ public class LayoutFactory extends ChartFactory
          attr.setWidth(width,false);
          attr.setHeight(height,false);
 
+         built = true;
          return new LayoutContext(cow,factory,legendFactory,chartContext,legendContext,
                                   legendAlignment,width,height,legendWidth,legendHeight,
                                   legendMarginTop,legendMarginRight,legendMarginBottom,legendMarginLeft,
                                   backStroke);
+         } finally {
+            if (!built) {
+               if (bra != null) bra.setStroke(backStroke);
+               attr.setWidth(width,false);
+               attr.setHeight(height,false);
+            }
+         }
       } catch (NotFoundException nfe) {
          throw new ChartException("LayoutFactory:createContext:Illegal chart type:"+nfe.getMessage());
       }
