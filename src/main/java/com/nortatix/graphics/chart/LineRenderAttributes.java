@@ -50,7 +50,7 @@ public class LineRenderAttributes  extends RenderAttributes
    */
   public LineRenderAttributes(LineRenderAttributes lra) {
     // The copy keeps the source's defaults. A null source gives null defaults.
-    this(lra, (lra != null) ?(PlotRenderAttributes) lra.M_defaults : null);
+    this(lra, (lra != null && lra.M_defaults instanceof LineRenderAttributes) ?(LineRenderAttributes) lra.M_defaults : null);
   }
 
 
