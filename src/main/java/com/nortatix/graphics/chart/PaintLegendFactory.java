@@ -449,7 +449,7 @@ public class PaintLegendFactory extends ScaleLegendFactory {
 											.getValue (), shapeColor, shapeStroke,
 											null, n);
 
-							if (labelColor != null && labelColor instanceof PaintValue) {
+							if (labelColor != null && labelColor instanceof PaintValue && !multiSeriesMode) {
 								labelColor = ((PaintValue) labelColor).next ();
 							}
 						}
@@ -585,7 +585,7 @@ public class PaintLegendFactory extends ScaleLegendFactory {
 										valuePoint, n);
 							}
 							
-							if (labelColor != null && labelColor instanceof PaintValue) {
+							if (labelColor != null && labelColor instanceof PaintValue && !multiSeriesMode) {
 								labelColor = ((PaintValue) labelColor).next ();
 							}
 						}
