@@ -921,8 +921,6 @@ public class PieFactory extends ChartFactory {
 
     if( context.maxExplode > 100.0f )
       context.maxExplode = 100.0f;
-    if( context.maxExplode > 0.0f )
-      metrics.r /= 1.0f + ( context.maxExplode / 100.0f );
     metrics.setWidth( w );
     metrics.setHeight( h );
 
@@ -1268,7 +1266,6 @@ public class PieFactory extends ChartFactory {
           }
           slice.x = centerX + ( slice.x - oldCenterX ) * r_factor;
           slice.y = centerY + ( slice.y - oldCenterY ) * r_factor;
-          slice.explode *= r_factor;
         }
       }
     }
