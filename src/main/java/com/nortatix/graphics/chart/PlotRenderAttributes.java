@@ -62,9 +62,12 @@ public class PlotRenderAttributes extends DataRenderAttributes
 
   public PlotRenderAttributes(PlotRenderAttributes pra)
   {
-    // The copy inherits the same defaults object as the source. That object must be a
-    // PlotRenderAttributes or null.
-    this(pra, (pra != null ? (PlotRenderAttributes) pra.M_defaults : null ));
+    // The copy inherits the same defaults object as the source, whatever its type.
+    this(pra, (pra != null && pra.M_defaults instanceof PlotRenderAttributes ? (PlotRenderAttributes) pra.M_defaults : null ));
+    if (pra != null && !(pra.M_defaults instanceof PlotRenderAttributes))
+    {
+      M_defaults = pra.M_defaults;
+    }
   }
 
 
