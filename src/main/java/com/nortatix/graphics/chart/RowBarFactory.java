@@ -142,7 +142,7 @@ extends BarFactory
 
 			   Shape clip = g.getClip();
 
-			   g.clip(new Rectangle2D.Float(x1shear, y1shear, w, barWidth));
+			   g.clip(new Rectangle2D.Float(Math.min(x1shear, x2shear), y1shear, Math.abs(w), barWidth));
 				g.draw(path);
 			   // Restores the caller's clip, which the call above narrowed.
 			   g.setClip(clip);
