@@ -1089,6 +1089,8 @@ public abstract class ScaleLegendFactory extends LegendFactory {
 						maximumShapeHeight[i] *= yiFactor;
 						maximumShapeWidth[i] *= yiFactor;
 						shapeScaleFactor[i] = yiFactor;
+					} else {
+						shapeScaleFactor[i] = 1.0f;
 					}
 				}
 	
@@ -1175,10 +1177,10 @@ public abstract class ScaleLegendFactory extends LegendFactory {
 					}
 				}
 			}
-			// Scales positioning by the inverse of the size change. Example: width 200 scaled to
-			// 100 doubles xPositioning.
-			xPositioning *= (previousWidth / M_width);
-			yPositioning *= (previousHeight / M_height);
+			// Scales positioning in proportion to the size change. Example: width 200 scaled to
+			// 100 halves xPositioning.
+			xPositioning *= (M_width / previousWidth);
+			yPositioning *= (M_height / previousHeight);
 		}
 	
 	
