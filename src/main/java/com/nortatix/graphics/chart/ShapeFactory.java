@@ -662,7 +662,7 @@ protected Chart drawChart (AxisContext context, AxisMetrics metrics, ChartAxes a
 		if (defaultLinePaint instanceof PaintValue)
 			defaultLinePaint = ((PaintValue)defaultLinePaint).next();
 
-		absValues[c] = isAbsolute(c,context.summary.cumulative,context.data,context.attr,context.plot,context.isometric);
+		absValues[c] = isAbsolute(c,valueChannel,context.summary.cumulative,context.data,context.attr,context.plot,context.isometric);
 		skipMissingPoints[c] = isCumulative(c,context.summary.cumulative);
 		zeroValues[c] = zeroCumulativeValues && isCumulative(c,context.summary.cumulative);
 		x[c] = new float[subs][points];
@@ -1585,6 +1585,17 @@ protected boolean isAbsolute (int channel, boolean[] cumulative, ChartData data,
 	// Absolute values apply only when the subclass allows them, and then only to cumulative or
 	// area channels.
 	return absCumulativeValues(isometric) && (isCumulative(channel,cumulative) || attr.isArea(data.getID(channel),plot));
+}
+
+/**
+ *	Returns true if the chart should display absolute values for the value channel at the given position.
+ *	@param position			the position of the channel among the value channels
+ *	@param valueChannel		the tuple channel of the value
+ */
+
+protected boolean isAbsolute (int position, int valueChannel, boolean[] cumulative, ChartData data, ChartAttributes attr, PlotRenderAttributes plot, boolean isometric)
+{
+	return absCumulativeValues(isometric) && (isCumulative(position,cumulative) || attr.isArea(data.getID(valueChannel),plot));
 }
 
 /**
