@@ -146,9 +146,9 @@ public abstract class StockChartFactory extends ColumnBarFactory
 		if (channels.length == 0)
 			return null;
 		int channel = (bar < channels.length) ? bar : lastChannel;
-		if (channel < 0 || types.length <= bar || types[bar] == null)
+		if (channel < 0 || types.length <= channel || types[channel] == null)
 			return null;
-		DataValue value = tuple.getValue(channels[channel], types[bar]);
+		DataValue value = tuple.getValue(channels[channel], types[channel]);
 		return (value instanceof Paint) ? (Paint) value : null;
 	}
 }
