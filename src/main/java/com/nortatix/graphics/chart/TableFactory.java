@@ -89,7 +89,7 @@ public class
         String
             content_type = chart.getContentType();
         TableRenderer
-            renderer = (TableRenderer)RENDERERS.get(content_type);
+            renderer = (TableRenderer)RENDERERS.get(content_type != null ? content_type.toLowerCase() : null);
             
         // An unsupported content type is not an error: the chart comes back unrendered and a
         // warning is printed.
@@ -161,8 +161,8 @@ public class
                     
                 try
                 {
-                    // Keys are stored lower-cased, while createChart looks up the content type
-                    // exactly as the chart returns it. Each class needs an accessible no-argument
+                    // Keys are stored lower-cased, and createChart lower-cases the content type
+                    // before looking it up. Each class needs an accessible no-argument
                     // constructor.
                     RENDERERS.put(renderer_name.toLowerCase(), Class.forName(renderer_class).newInstance());
                 }
