@@ -46,7 +46,7 @@ public class
                 return "before".equals(p2) ? 1 : -1;
             }
             else if (marker2.isBelow()){
-                return -1;
+                return 1;
             }
             else if (marker1.isAbove()){
                 return "after".equals(p2) ? -1 : 1;
