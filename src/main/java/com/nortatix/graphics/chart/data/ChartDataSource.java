@@ -90,7 +90,7 @@ public class ChartDataSource {
         // The prefix gains one segment per nesting level: ids "a" then "b" give "a.b.". A group
         // without an id gets "groupdefaultidprefixN." instead.
         if (currentGroupAttributes.id != null) groupIDPrefix += currentGroupAttributes.id + "."; else {
-            synchronized (this) {
+            synchronized (ChartDataSource.class) {
                 // prefixCounter is static, so N keeps increasing across all instances and never
                 // resets.
                 prefixCounter++;
@@ -130,7 +130,7 @@ public class ChartDataSource {
                 currentGroupAttributes = (GroupAttributes) groupAttributesStack.pop();
                 currentGroupTypesList.add(newGroupType);
                 groupIDPrefix = groupIDPrefix.substring(0, groupIDPrefix.length() - 1);
-                groupIDPrefix = groupIDPrefix.substring(0, groupIDPrefix.lastIndexOf("."));
+                groupIDPrefix = groupIDPrefix.substring(0, groupIDPrefix.lastIndexOf(".") + 1);
             }
         } catch (Exception e) {
             System.err.println("Problems in ending group:" + e);
