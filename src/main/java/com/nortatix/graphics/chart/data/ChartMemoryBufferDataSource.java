@@ -118,12 +118,12 @@ public class ChartMemoryBufferDataSource extends ChartDataSource implements Char
                     if (name != null && name.equals(currentHandlerName)) {
                         if (currentHandler instanceof DataSource) {
                             // Only the first finished DataSource handler becomes finalHandler;
-                            // later finished handlers are not kept.
+                            // later finished handlers are closed and not kept.
                             if (!hasDataSourceBeenInitialized) {
                                 finalHandlerName = currentHandlerName;
                                 finalHandler = currentHandler;
                                 hasDataSourceBeenInitialized = true;
-                            }
+                            } else ((DataSource) currentHandler).close();
                         } else System.err.println("Current MemoryBufferDataSource accepts " + "only one datasource.");
                         // Clearing the handler lets a following unknown start element create a new
                         // one.
@@ -225,8 +225,9 @@ public class ChartMemoryBufferDataSource extends ChartDataSource implements Char
     public Type getType() throws InvalidDataException {
         if (hasBeenClosed) throw new InvalidDataException("ChartMemoryDataBufferDataSource:getType:" + "This data source has already been closed.");
         try {
-            // dataSourceIn is set only by checkIntegrity during getStream, and the buffer is built
+            // dataSourceIn is set only by checkIntegrity, and the buffer is built
             // once and then reused.
+            checkIntegrity();
             if (dataSource == null) dataSource = new MemoryBufferDataSource(dataSourceIn);
             return dataSource.getType();
         } catch (InvalidDataException ide) {
