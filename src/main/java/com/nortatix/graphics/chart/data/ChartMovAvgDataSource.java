@@ -198,7 +198,9 @@ public class ChartMovAvgDataSource
                         this.finalHandlerName = currentHandlerName;
                         this.finalHandler = currentHandler;
                         hasDataSourceBeenInitialized = true;
-                    } 
+                    } else {
+                        ((DataSource)currentHandler).close();
+                    }
                 } else {
                     System.err.println("Current MovAvgDataSource accepts only one datasource.");
                 }
@@ -268,7 +270,7 @@ public class ChartMovAvgDataSource
                 } catch ( Exception d ) {
                     close();
                     throw( new InvalidDataException("ChartMovAvgDataSource:startElement:"+
-                                "Could not initialise data source with element ("+name+").\n"+e  ) );
+                                "Could not initialise data source with element ("+name+").\n"+d  ) );
                 }
                 currentHandlerName = name;
             } else {
