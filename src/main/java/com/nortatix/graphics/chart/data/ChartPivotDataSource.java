@@ -210,12 +210,14 @@ public class ChartPivotDataSource
                 if( !hasDataSourceBeenInitialized ) {
                     // The first inner handler is kept whatever its type. checkIntegrity rejects it
                     // later if it is not a DataSource. Any further inner source only triggers a
-                    // warning and is dropped.
+                    // warning and is closed and dropped.
                     this.finalHandlerName = currentHandlerName;
                     this.finalHandler = currentHandler;
                     hasDataSourceBeenInitialized = true;
                 } else {
                     System.err.println("Current ChartPivotDataSource accepts only one datasource.");
+                    if( currentHandler instanceof DataSource )
+                        ((DataSource)currentHandler).close();
                 }
                     
                 // Finished handling inner data source
@@ -281,7 +283,7 @@ public class ChartPivotDataSource
                 } catch ( Exception d ) {
                     close();
                     throw( new InvalidDataException("ChartDataSourceHandlerFactory:startElement:"+
-                                "Could not initialise data source with element ("+name+").\n"+e  ) );
+                                "Could not initialise data source with element ("+name+").\n"+d  ) );
                 }
                 // Stored so that the matching end tag can be recognised as the end of this inner
                 // source.
@@ -525,6 +527,8 @@ public class ChartPivotDataSource
             try {
                 // Must run first. It pulls the inner source's stream into M_dataStreamIn, which
                 // the constructor below depends on.
+                if( dataSource != null )
+                    dataSource.close();
                 checkIntegrity();
                 
                 this.dataSource = new PivotDataSource(
@@ -566,6 +570,8 @@ public class ChartPivotDataSource
                 "Input data source ("+this.finalHandlerName+") was not initialised"+
                 " correctly." ) );
         } else {
+            if( M_dataStreamIn != null )
+                M_dataStreamIn.close();
             M_dataStreamIn = ((DataSource)this.finalHandler).getStream();
             M_dataSourceIn = ((DataSource)this.finalHandler);
            
