@@ -232,6 +232,8 @@ public class ChartSQLDataSource extends ChartDataSource
 		throws InvalidDataException
 	{
 		this.checkIntegrity();
+		if( dataSource != null )
+			dataSource.close();
 		dataSource = new SQLDataSource( super.getTypesList(), this.datasourceString,
 			this.queryString, this.objectMap );
 		return dataSource.getStream();
