@@ -152,6 +152,10 @@ public class ChartSortDataSource extends ChartDataSource
 				else
 				{
 					System.err.println( "Current ChartSortDataSource accepts only one datasource." );
+					if( this.currentHandler instanceof DataSource )
+					{
+						((DataSource) this.currentHandler).close();
+					}
 				}
 			
 				// mark this handler null because its function is done
@@ -263,6 +267,10 @@ public class ChartSortDataSource extends ChartDataSource
 			// Built once, from whatever sort settings and input exist at the first call.
 			if( this.dataSource == null )
 			{
+				if( this.M_dataSourceIn == null && this.finalHandler instanceof DataSource )
+				{
+					this.M_dataSourceIn = (DataSource)this.finalHandler;
+				}
 				this.dataSource = new SortDataSource( this.M_dataSourceIn,
 					this.M_sortByColumnBoolean, this.M_sortByColumnId,
 					this.M_sortByColumnString, this.M_sortByNameBoolean, this.M_sortByNameString );
@@ -338,9 +346,12 @@ public class ChartSortDataSource extends ChartDataSource
 
 			// Stored here so that close also releases the input.
 			this.M_dataSourceIn = (DataSource)this.finalHandler;
-			this.dataSource = new SortDataSource( this.M_dataSourceIn,
-				this.M_sortByColumnBoolean, this.M_sortByColumnId,
-				this.M_sortByColumnString, this.M_sortByNameBoolean, this.M_sortByNameString );
+			if( this.dataSource == null )
+			{
+				this.dataSource = new SortDataSource( this.M_dataSourceIn,
+					this.M_sortByColumnBoolean, this.M_sortByColumnId,
+					this.M_sortByColumnString, this.M_sortByNameBoolean, this.M_sortByNameString );
+			}
 			return this.dataSource.getStream();
 		}
 		catch( InvalidDataException ide )
