@@ -94,7 +94,7 @@ public class ChartXPathDataSource extends ChartDataSource implements ChartDataSo
 			// if no data is in the map, get data using the
 			// URLContext as a base and look for the 
 			// source as a url.
-			Object xmlObject = attObjects.get(source);
+			Object xmlObject = (attObjects != null) ? attObjects.get(source) : null;
 			// An object supplied under the source key wins over fetching. Its toString() becomes
 			// the XML text, and dataSourceURL stays null.
 			if (xmlObject == null) {
