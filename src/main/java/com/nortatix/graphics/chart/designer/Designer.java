@@ -7,8 +7,10 @@ import com.nortatix.graphics.chart.ChartFactory;
 import com.nortatix.graphics.chart.ChartXMLAttributes;
 import com.nortatix.graphics.chart.ChartXMLDataBuffer;
 import com.nortatix.graphics.chart.ChartXMLDocumentHandler;
+import com.nortatix.xml.XMLStrings;
 
 import java.awt.event.ActionListener;
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -62,7 +64,7 @@ public abstract class Designer extends JFrame implements ActionListener {
 	    int li = doc.lastIndexOf("/");
 	    if (li != -1) {
 		String context = doc.substring(0, li + 1);
-		contextURL = new URL(context);
+		contextURL = new URL(new File(".").toURL(), context);
 	    }
 	    else {
 		// A doc without a slash is resolved against the current directory.
@@ -74,7 +76,8 @@ public abstract class Designer extends JFrame implements ActionListener {
 	    System.out.println("*** Loading XML '" + contextURL.toString() + file + "'");
 	    URL XMLDocURL = new URL(contextURL, file);
 	    URLConnection conn = XMLDocURL.openConnection();
-	    reader = new InputStreamReader(conn.getInputStream());
+	    BufferedInputStream in = new BufferedInputStream(conn.getInputStream());
+	    reader = new InputStreamReader(in, XMLStrings.xmlEncoding(in));
 	}
 
 	// Create chart
