@@ -163,7 +163,7 @@ public abstract class PieFactory extends ChartFactory {
                                          channelAttributes);
     int explodeChannel = data.getTypeIndex("explode", dataGroup,
                                            channelAttributes);
-    PlotRenderAttributes plot = attr.getPlot();
+    PlotRenderAttributes plot = axes.getPlot();
     // Index 1 settings drive slice fill and outline, and index 3 settings drive the value labels.
     // Point color, paint and stroke get fixed fallbacks.
     Paint plotPointColor = plot.getColor(1);
