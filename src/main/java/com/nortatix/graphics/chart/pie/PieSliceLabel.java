@@ -58,8 +58,8 @@ public abstract class PieSliceLabel {
     double height = getHeight();
     Point2D slicePoint = slice.getLowerLeftPoint(context);
     int textAlignment = 15;
-    // One subtraction brings the mid angle into one turn, which covers centers below 4π.
-    double xc, yc, c = Math.abs(slice.center);
+    // One addition or subtraction brings the mid angle into one turn, which covers centers from -2π to 4π.
+    double xc, yc, c = slice.center < 0 ? slice.center + PieSlice.PI2 : slice.center;
     if (c > PieSlice.PI2) {
       c -= PieSlice.PI2;
     }
