@@ -700,9 +700,13 @@ public class CodecFactory implements MIMETypes
 				{
 					Method read = imageIO.getDeclaredMethod( "read", new Class[] { inputStreamClass == null ? inputStreamClass = classForName("java.io.InputStream") : inputStreamClass } );
 					imageDataStream = new ByteArrayInputStream( imageBuffer );
-					// ImageIO.read returns null when no reader claims the data, so this path can
-					// return null instead of throwing.
-					return (Image)read.invoke( null, new Object[] { imageDataStream } );
+					// ImageIO.read returns null when no reader claims the data; the search then
+					// ends with the exception below.
+					Object returnValue = read.invoke( null, new Object[] { imageDataStream } );
+					if( returnValue != null )
+					{
+						return (Image)returnValue;
+					}
 				}
 				catch( InvocationTargetException ite )
 				{
@@ -1106,11 +1110,16 @@ public class CodecFactory implements MIMETypes
 		do
 		{
 			byte[] tmpBuffer = new byte[ blockSize ];
-			// The loop stops at the first read that does not fill a whole 4096-byte block. For
-			// example, 10000 bytes arrive as 4096, 4096 and 1808, giving two full blocks plus 1808
-			// bytes. For exactly 8192 bytes the third read returns -1, so both stored blocks count
-			// as full.
-			size = input.read( tmpBuffer );
+			// Each block is filled until it is full or the stream ends, and the loop stops at the
+			// first block that is not full. For example, 10000 bytes give two full blocks plus 1808
+			// bytes. For exactly 8192 bytes the third block gets no data, so both stored blocks
+			// count as full.
+			size = 0;
+			int count;
+			while( size < blockSize && ( count = input.read( tmpBuffer, size, blockSize - size ) ) > 0 )
+			{
+				size += count;
+			}
 			if( size > 0 ) 
 			{
 				imageData.add( tmpBuffer );

@@ -102,7 +102,7 @@ class CodecFactoryTest {
     BufferedImage ppm = (BufferedImage)decode("P3\n2 1\n255\n255 0 0  0 0 255\n".getBytes("US-ASCII"));
     assertEquals(0xFFFF0000, ppm.getRGB(0, 0));
     assertEquals(0xFF0000FF, ppm.getRGB(1, 0));
-    assertNull(decode("no image".getBytes("US-ASCII")));
+    assertThrows(IOException.class, () -> decode("no image".getBytes("US-ASCII")));
     assertThrows(IOException.class, () -> decode(new byte[] {-119, 80, 78, 71, 13, 10, 26, 10, 1, 2}));
     assertThrows(NotFoundException.class, () -> CodecFactory.getImageEncoder("image/x-none"));
   }
