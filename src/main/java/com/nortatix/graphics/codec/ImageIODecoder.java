@@ -72,9 +72,15 @@ public final class ImageIODecoder implements ImageDecoder
             // setInput and read share the reader's lock, so concurrent decodes using one reader
             // cannot swap each other's input. Only image 0 is read, and seekForwardOnly lets the
             // reader discard earlier data.
-            synchronized(reader) {
-            	reader.setInput(inputStream,true);
-                image = reader.read(0);
+            try {
+                synchronized(reader) {
+                	reader.setInput(inputStream,true);
+                    image = reader.read(0);
+                }
+            } finally {
+                if(inputStream != null) {
+                    inputStream.close();
+                }
             }
             return (image);
         } catch(Exception e) {
