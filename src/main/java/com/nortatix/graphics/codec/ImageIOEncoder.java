@@ -73,17 +73,23 @@ public final class ImageIOEncoder extends AbstractImageEncoder
     		throw (new IOException("ImageIOEncoder:encode:no ImageWriter set"));
     	}
 
+        ImageOutputStream ostream = null;
         try {
-            ImageOutputStream ostream = ImageIO.createImageOutputStream(output);
+            ostream = ImageIO.createImageOutputStream(output);
             // Setting the output and writing share the writer's lock, so callers sharing one
             // writer do not interleave. Null stream metadata leaves it to the writer's defaults.
             synchronized(writer) {
-                IIOImage iioImage = new IIOImage(image,null,null);
-                ImageWriteParam param = writer.getDefaultWriteParam();
-                writer.setOutput(ostream);
-                writer.write(null,iioImage,param);
-                // Pushes any buffered bytes to output before returning.
-                ostream.flush();
+                try {
+                    IIOImage iioImage = new IIOImage(image,null,null);
+                    ImageWriteParam param = writer.getDefaultWriteParam();
+                    writer.setOutput(ostream);
+                    writer.write(null,iioImage,param);
+                    // Pushes any buffered bytes to output before returning.
+                    ostream.flush();
+                } finally {
+                    // Runs on success and failure alike, clearing the writer's output so it can be reused.
+                    writer.reset();
+                }
             }
         } catch(IOException ioe) {
             // IOException and RuntimeException pass through unchanged, and only other checked
@@ -94,8 +100,9 @@ public final class ImageIOEncoder extends AbstractImageEncoder
         } catch(Exception e) {
             throw (new IOException(Strings.toString(e)));
         } finally {
-            // Runs on success and failure alike, clearing the writer's output so it can be reused.
-            writer.reset();
+            if(ostream != null) {
+                ostream.close();
+            }
         }
 
         return;
