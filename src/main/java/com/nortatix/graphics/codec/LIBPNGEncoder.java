@@ -194,8 +194,11 @@ public final class LIBPNGEncoder extends AbstractImageEncoder
             output.close();
             if(args.length > 0) {
                 FileOutputStream foutput = new FileOutputStream(args[0]);
-                encoder.encodeBuffered(image,foutput);
-                foutput.close();
+                try {
+                    encoder.encodeBuffered(image,foutput);
+                } finally {
+                    foutput.close();
+                }
                 System.err.println("Encoded image saved as "+args[0]);
             }
         } catch(Exception e) {
