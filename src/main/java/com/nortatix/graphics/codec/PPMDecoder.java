@@ -38,6 +38,7 @@ public class PPMDecoder
   public Image decode(InputStream stream) throws IOException
   {
     StreamTokenizer tokenizer = new StreamTokenizer(new InputStreamReader(stream));
+    tokenizer.commentChar('#');
     if (tokenizer.nextToken() != StreamTokenizer.TT_WORD)
       throw new IOException("PPMDecoder:decode:Unexpected first token:" + tokenizer.sval);
     if (tokenizer.nextToken() != StreamTokenizer.TT_NUMBER)
@@ -50,6 +51,7 @@ public class PPMDecoder
       throw new IOException("PPMDecoder:decode:Invalid image size:" + width + "x" + height);
     if (tokenizer.nextToken() != StreamTokenizer.TT_NUMBER)
       throw new IOException("PPMDecoder:decode:Unexpected maximum value:" + tokenizer.sval);
+    double scale = 255.0 / tokenizer.nval;
     BufferedImage image =
       new BufferedImage
       (
@@ -65,13 +67,13 @@ public class PPMDecoder
       {
         if (tokenizer.nextToken() != StreamTokenizer.TT_NUMBER)
           throw new IOException("PPMDecoder:decode:Unexpected red value:" + tokenizer.sval);
-        rgb = ((int)(tokenizer.nval + 0.5)) << 16;
+        rgb = ((int)(tokenizer.nval * scale + 0.5)) << 16;
         if (tokenizer.nextToken() != StreamTokenizer.TT_NUMBER)
           throw new IOException("PPMDecoder:decode:Unexpected green value:" + tokenizer.sval);
-        rgb |= ((int)(tokenizer.nval + 0.5)) << 8;
+        rgb |= ((int)(tokenizer.nval * scale + 0.5)) << 8;
         if (tokenizer.nextToken() != StreamTokenizer.TT_NUMBER)
           throw new IOException("PPMDecoder:decode:Unexpected blue value:" + tokenizer.sval);
-        rgb |= ((int)(tokenizer.nval + 0.5));
+        rgb |= ((int)(tokenizer.nval * scale + 0.5));
         image.setRGB(x, y, rgb);
       }
     }
