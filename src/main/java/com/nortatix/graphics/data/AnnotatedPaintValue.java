@@ -214,7 +214,7 @@ public class AnnotatedPaintValue extends IndirectAnnotatedPaint implements Paint
 
     public DataValue unit(DataValue value,double percent) throws InvalidDataException {
 	try {
-	    return (DataValue) new AnnotatedPaintValue((PaintValue)((PaintValue)M_paint).unit(value,0),this);
+	    return (DataValue) new AnnotatedPaintValue((PaintValue)((PaintValue)M_paint).unit(value,percent),this);
 	} catch (ClassCastException cce) {
 	    throw new InvalidDataException("AnnotatedPaintValue:unit:'Current paint '"+M_paint+
 				      "' is not a DataValue");
