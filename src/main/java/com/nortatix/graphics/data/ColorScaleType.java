@@ -194,11 +194,11 @@ public class ColorScaleType extends PaintType
 			{
 				double n;		// Integer divisor
 
-				// For -0.25, ceil gives -0.0 and s becomes 0.25; -0.0 equals 0.0, so it flips to
-				// 0.75. For -1.25, s becomes 0.25 and the remainder is -1, so it stays 0.25.
+				// For -0.25, ceil gives -0.0 and s becomes 0.25; -0.0 equals 0.0, so it stays
+				// 0.25. For -1.25, s becomes 0.25 and the remainder is -1, so it flips to 0.75.
 				n=Math.ceil(s);
 				s=n-s;
-				if (Math.IEEEremainder(n,2.0)==0.0)
+				if (Math.IEEEremainder(n,2.0)!=0.0)
 					s=1.0-s;
 			}
 			else
@@ -207,10 +207,10 @@ public class ColorScaleType extends PaintType
 				double n;		// Integer divisor
 
 				// Only the fractional part is kept, reversed when the IEEE remainder of the whole
-				// part by 2 is positive: 1.25 becomes 0.75 and 2.25 stays 0.25.
+				// part by 2 is nonzero: 1.25 becomes 0.75 and 2.25 stays 0.25.
 				n=Math.floor(s);
 				s-=n;
-				if (Math.IEEEremainder(n,2.0)>0.0)
+				if (Math.IEEEremainder(n,2.0)!=0.0)
 					s=1.0-s;
 			}
 		}
