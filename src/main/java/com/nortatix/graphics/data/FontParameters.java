@@ -255,7 +255,8 @@ public class FontParameters implements ParameterConstants,Serializable
 		// A null name is written as empty. The name is encoded with XMLUnicodeEncoder here and
 		// decoded with XMLUnicodeDecoder in parse, so the two must stay paired.
 		format=(M_name!=null)?XMLUnicodeEncoder.encode(M_name,true):"";
-		format+="-"+M_size;
+		if (M_size!=null)
+			format+="-"+M_size;
 		// When both flags are set, the output gets "-bold-italic", "-bold", "-italic" or "-plain".
 		// When one flag is null, only a TRUE flag is written, so FALSE stays implicit.
 		if (M_bold!=null)
@@ -399,6 +400,7 @@ public class FontParameters implements ParameterConstants,Serializable
 		M_bold=null;
 		M_italic=null;
 		M_size=null;
+		M_scalable=null;
 /**
  * Iterate parameters searching for keywords.
  */
@@ -587,7 +589,7 @@ public class FontParameters implements ParameterConstants,Serializable
  * Scale the font as much as we can.
  */
 
-		if (size-i>0)
+		if (i-size>0)
 			font=font.deriveFont(size);
 		return new FontData(type,font,M_scalable);
 	}
