@@ -77,7 +77,7 @@ public class GradientData extends PaintData
 		M_cyclic      = pp.isCyclic();
 		M_orientation = pp.getOrientation();
 		// Kept so toString returns the exact text this value was parsed from.
-		M_creationString = value;
+		M_creationString = pp.toString();
 	}
 	
 	
@@ -191,6 +191,7 @@ public class GradientData extends PaintData
 		M_color2      = pp.getColor2();
 		M_cyclic      = pp.isCyclic();
 		M_orientation = pp.getOrientation();
+		M_creationString = pp.toString();
 	}
 	
 	
@@ -485,7 +486,7 @@ public class GradientData extends PaintData
 			case 3 :
 			case 4 :
 				p[X2] = x;
-				p[Y2] = y + w;
+				p[Y2] = y + h;
 				p[X1] = p[X2];
 				p[Y1] = p[Y2] - h;
 				p[X2] += w * h2 / (w2 + h2);
@@ -493,7 +494,7 @@ public class GradientData extends PaintData
 				break;
 			default :
 				p[X1] = x;
-				p[Y1] = y + w;
+				p[Y1] = y + h;
 				p[X2] = p[X1];
 				p[Y2] = p[Y1] - h;
 				p[X1] += w * h2 / (w2 + h2);
@@ -608,7 +609,7 @@ public class GradientData extends PaintData
 	
 	public int getTransparency()
 	{
-		return M_color1.getAlpha()==0 && M_color2.getAlpha()==0 ? Transparency.OPAQUE :
+		return M_color1.getAlpha()==255 && M_color2.getAlpha()==255 ? Transparency.OPAQUE :
 			Transparency.TRANSLUCENT;
 	}
 	
