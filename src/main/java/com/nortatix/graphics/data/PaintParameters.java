@@ -459,8 +459,7 @@ public class PaintParameters
         // Validate non-nullness of parameters
         if (parameters == null)
             throw new NullDataException("PaintParameters:Invalid null parameters");
-        // Remember the source string and the head of the chain
-        M_creationString = parameters;
+        // Remember the head of the chain
         M_first = first;
         // Declare working variables
         int prev = -1;
@@ -474,6 +473,8 @@ public class PaintParameters
             status.setIndex(there);
         // Delimit this paintparameters and its tail paintparameters (split by a ',' if necessary)
         parameters = parameters.substring(here, there);
+        // Remember the source string of this paint only
+        M_creationString = parameters;
         // Indices are rebased onto the narrowed string, so there becomes its length.
         there -= here;
         here = 0;
@@ -954,7 +955,7 @@ public class PaintParameters
         if (imageSource != null) {
             result += dash + KEYWORDS[IMAGE];
             dash = "-";
-            result += dash + imageSource;
+            result += dash + URLEncoder.encode(imageSource).replace("-", "%2D");
             // Stretched texture
             if (buttonMode != -1) {
                 // Margins are written as "margins-l:r:d:u". Button mode without margins is written
