@@ -237,7 +237,7 @@ public class PaintsData
 		if (next != null && !set.contains(next)) {
 			set.add(next);
 
-			// Null paints are skipped; only later entries get a leading comma.
+			// Null paints are skipped; only entries after the first printed one get a leading comma.
 			if (next.M_paint != null)
 				result.append(next.M_paint.toString());
 
@@ -245,7 +245,8 @@ public class PaintsData
 				set.add(next);
 
 				if (next.M_paint != null) {
-					result.append(",");
+					if (result.length() > 0)
+						result.append(",");
 					result.append(next.M_paint.toString());
 				}	// end of if ()
 			}	// end of for ()
