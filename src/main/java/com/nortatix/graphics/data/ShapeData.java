@@ -300,9 +300,9 @@ public class ShapeData
 
 	public void setValue(String shapeFormat, ParsePosition status) throws InvalidDataException {
 		ShapeType type = (ShapeType) M_type;
-		// M_creationString is not changed here, so when one was set, toString still returns it
-		// rather than the newly parsed shape.
+		// The creation string follows the newly parsed shape, as in the parsing constructor.
 		M_shape = ShapeType.createShape(shapeFormat, status);
+		M_creationString = shapeFormat;
 	}	// ShapeData::setValue
 
 	public DataValue sub(DataValue operand) throws InvalidDataException {
