@@ -197,9 +197,9 @@ public class ShapeParameters
 			status.setIndex(to);
 		while (from < to)
 		{
-			int index			= parameters.indexOf("-",from);
+			int index			= parameters.indexOf("-",mark < 0 ? from : from + 1);
 			String substr;
-			if (index < 0)
+			if (index < 0 || index > to)
 			{
 				substr			= parameters.substring(from,to);
 				from				= to;
@@ -209,8 +209,8 @@ public class ShapeParameters
 				substr			= parameters.substring(from,index);
 				from				= index + 1;
 			}
-			// Empty tokens from doubled dashes are skipped without clearing mark, so angle--1 sets
-			// the angle to 1.
+			// Empty tokens from doubled dashes are skipped without clearing mark. A dash right after
+			// a keyword starts its value, so angle--1 sets the angle to -1.
 			if (substr.length() > 0)
 			{
 				switch (mark)
