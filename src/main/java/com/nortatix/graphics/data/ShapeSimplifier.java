@@ -259,7 +259,15 @@ public class ShapeSimplifier
 			}
 			ShapeSimplifier simplifier = new ShapeSimplifier( gridW, gridH, af );
 			Properties prop = new Properties();
-			prop.load( new FileInputStream( filename ) );
+			FileInputStream in = new FileInputStream( filename );
+			try
+			{
+				prop.load( in );
+			}
+			finally
+			{
+				in.close();
+			}
 			Enumeration enumeration = prop.propertyNames();
 			while( enumeration.hasMoreElements() )
 			{
@@ -267,7 +275,15 @@ public class ShapeSimplifier
 				simplifier.addShape( propName, ShapeType.getShapeById( namespace, propName ) );
 			}
 			Properties result = simplifier.getSimplifiedShapes();
-			result.save( new FileOutputStream( outfile ), null );
+			FileOutputStream out = new FileOutputStream( outfile );
+			try
+			{
+				result.store( out, null );
+			}
+			finally
+			{
+				out.close();
+			}
 		}
 		catch( IOException ioe )
 		{
