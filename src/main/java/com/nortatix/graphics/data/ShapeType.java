@@ -332,8 +332,10 @@ System.err.println("ShapeType:Warning: Missing shape ("+shapeId+") for "+namespa
         String namespace = name.substring(0,namespaceSep);
         // The namespace is loaded only if its "ns:ns" marker is absent, so a missing entry does
         // not trigger reloading.
-        if((SHAPEPARAMETERS.get(namespace + ":" + namespace)) == null) {
-          loadNamespace(namespace);
+        synchronized(SHAPEPARAMETERS) {
+          if((SHAPEPARAMETERS.get(namespace + ":" + namespace)) == null) {
+            loadNamespace(namespace);
+          }
           sp = (ShapeParameters)SHAPEPARAMETERS.get(name);
         }
       }
