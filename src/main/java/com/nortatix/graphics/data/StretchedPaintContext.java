@@ -85,14 +85,14 @@ public class StretchedPaintContext implements PaintContext {
       // edges.
       int currY = j+y-M_deviceBounds.y;
       int fromY = currY;
-      if(currY >= M_area.y && currY <= M_deviceBounds.height - endY) { // stretch
+      if(currY >= M_area.y && currY < M_deviceBounds.height - endY) { // stretch
         if(M_cyclic) {
           // Cyclic mode tiles the area with a modulo instead of scaling it.
           fromY = M_area.y+((currY-M_area.y) % M_area.height);
         } else {
           fromY = (int)(M_area.y+(currY - M_area.y)*stretchFactorY);
         }
-      } else if(currY > M_deviceBounds.height - endY) { // end margin
+      } else if(currY >= M_deviceBounds.height - endY) { // end margin
         // The bottom margin is read counting back from the image's bottom edge, so it sits flush
         // with the device's bottom.
         fromY = M_image.getHeight() - (M_deviceBounds.height - currY);
