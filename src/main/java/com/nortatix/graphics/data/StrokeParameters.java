@@ -308,7 +308,10 @@ public class StrokeParameters implements ParameterConstants, java.io.Serializabl
             if (M_capStyle!=null) {
                 switch (M_capStyle.intValue()) {
                     case BUTT:
-                        // Default, so don't waste time.
+                        // Default, so only written when it must override a named stroke's cap.
+                        if (M_strokeName!=null) {
+                            cap = KEYWORDS[BUTT];
+                        }
                         break;
                     case ROUND:
                         cap = KEYWORDS[CAP]+"-"+KEYWORDS[ROUND];
@@ -319,9 +322,14 @@ public class StrokeParameters implements ParameterConstants, java.io.Serializabl
                 }
             }
             if (M_joinStyle!=null) {
-                // BEVEL has no case here. It is the default join, so it is left out, just as BUTT
-                // is for caps.
                 switch (M_joinStyle.intValue()) {
+                    case BEVEL:
+                        // Default, so only written when it must override a named stroke's join,
+                        // just as BUTT is for caps.
+                        if (M_strokeName!=null) {
+                            join = KEYWORDS[BEVEL];
+                        }
+                        break;
                     case MITER:
                         join = KEYWORDS[MITER];
                         break;
@@ -348,8 +356,9 @@ public class StrokeParameters implements ParameterConstants, java.io.Serializabl
         }
 
         // Sort out the miter limit
-        if (M_miterLimit!=null && M_miterLimit.floatValue()!=DEFAULTMITERLIMIT) {
-            // The default limit 10 and phase 0 are left out because toStroke supplies them again.
+        if (M_miterLimit!=null && (M_miterLimit.floatValue()!=DEFAULTMITERLIMIT || M_strokeName!=null)) {
+            // The default limit 10 and phase 0 are left out because toStroke supplies them again,
+            // unless they must override a named stroke's values.
             miter = "-"+KEYWORDS[LIMIT]+"-"+M_miterLimit;
 
         } else {
@@ -357,7 +366,7 @@ public class StrokeParameters implements ParameterConstants, java.io.Serializabl
         }
 
         // Sort out dash phase.
-        if (M_dashPhase!=null && M_dashPhase.floatValue()!=DEFAULTDASHPHASE) {
+        if (M_dashPhase!=null && (M_dashPhase.floatValue()!=DEFAULTDASHPHASE || M_strokeName!=null)) {
             phase = "-"+KEYWORDS[PHASE]+"-"+M_dashPhase;
 
         } else {
@@ -539,7 +548,7 @@ public class StrokeParameters implements ParameterConstants, java.io.Serializabl
                 // Mark end of current property, and update the character starting point.
                 i2 = line.indexOf("-",i0);
                 String strokeProperty = null;
-                if (i2 < 0) {
+                if (i2 < 0 || i2 > stop) {
                     strokeProperty = line.substring(i0,stop);
                     i0 = stop;
                 } else {
