@@ -4,6 +4,7 @@ import com.nortatix.core.Dupable;
 import com.nortatix.data.InvalidDataException;
 import com.nortatix.graphics.CompareGraphics;
 
+import java.awt.Color;
 import java.awt.Paint;
 import java.awt.PaintContext;
 import java.awt.Rectangle;
@@ -268,10 +269,15 @@ class TextureData
         // Check cyclic
         switch (CompareGraphics.compareTo(M_cyclic,other.M_cyclic))
         {
-        case  0: return(0);
+        case  0: break;
         case  1: return(1);
         default: return(-1);
         }
+
+        // Check image source
+        if (M_imageSource==null) return (other.M_imageSource==null) ? 0 : -1;
+        if (other.M_imageSource==null) return(1);
+        return M_imageSource.compareTo(other.M_imageSource);
     }
 
 
@@ -339,6 +345,12 @@ class TextureData
                   AffineTransform p_xform,
                   RenderingHints p_hints)
     {
+        // Without an image there is nothing to tile, so paint nothing.
+        if (M_image==null)
+        {
+            return(new Color(0,0,0,0).createContext(p_colorModel,p_deviceBounds,p_userBounds,p_xform,p_hints));
+        }
+
         // Check for non-cyclic image
         if (!M_cyclic)
         {
