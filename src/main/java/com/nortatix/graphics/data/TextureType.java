@@ -64,8 +64,9 @@ class TextureType
             while (keys.hasMoreElements())
             {
                 // Load texture
-                String name = ((String)keys.nextElement()).toLowerCase();
-                String data = textures.getString(name);
+                String key  = (String)keys.nextElement();
+                String name = key.toLowerCase();
+                String data = textures.getString(key);
                 try
                 {
                     // Register texture data
@@ -234,6 +235,21 @@ class TextureType
         if (p_clip>p_hi) return(p_hi);
         return p_clip;
     }
+    private static
+    int
+    parse(String p_token,ParsePosition p_status,int p_index)
+        throws InvalidDataException
+    {
+        try
+        {
+            return(Integer.parseInt(p_token));
+        }
+        catch (NumberFormatException e)
+        {
+            if (p_status!=null) p_status.setErrorIndex(p_index);
+            throw new InvalidDataException(new StringBuffer().append("TextureType:createTexture:Invalid number '").append(p_token).append("'").toString());
+        }
+    }
     public static
     BufferedImage
     crop(BufferedImage p_image,int[] p_clip)
@@ -294,7 +310,7 @@ class TextureType
         }
         if (image!=null)
         {
-            if (p_status!=null) p_status.setIndex(index);
+            if (p_status!=null) p_status.setIndex(index+p_value.length());
             return(crop(image,p_clip));
         }
 
@@ -307,6 +323,7 @@ class TextureType
 
             // Cache image
             if (image!=null) putTexture(value,image);
+            if (p_status!=null) p_status.setIndex(index+p_value.length());
 
             // Crop and return image
             return(crop(image,p_clip));
@@ -334,7 +351,7 @@ class TextureType
         while (tokenizer.hasMoreTokens())
         {
             // Read a token and adjust index
-            String t = tokenizer.nextToken();
+            String t = tokenizer.nextToken(delims);
             if (delims.indexOf(t)<0)
             {
                 // Check for comment
@@ -402,7 +419,7 @@ class TextureType
 
                                 // Create a new texture using the buffered
                                 // contents
-                                return(createTexture(buffer.toString(),p_status,p_context,p_clip));
+                                return(createTexture(buffer.toString(),null,p_context,p_clip));
                             }
 
                             // Check for a file
@@ -455,14 +472,14 @@ class TextureType
                 // Check for width
                 else if (!pw)
                 {
-                    width = Integer.parseInt(t);
+                    width = parse(t,p_status,index);
                     pw    = true;
                 }
 
                 // Check for height
                 else if (!ph)
                 {
-                    height = Integer.parseInt(t);
+                    height = parse(t,p_status,index);
                     ph     = true;
 
                     // Create buffered image
@@ -473,7 +490,7 @@ class TextureType
                 else
                 {
                     // Add channel
-                    pixel[pi++] = Integer.parseInt(t);
+                    pixel[pi++] = parse(t,p_status,index);
 
                     // Check for RGB
                     if (pi==3)
