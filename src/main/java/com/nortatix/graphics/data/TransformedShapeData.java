@@ -101,6 +101,7 @@ class TransformedShapeData
     setAngleDeinterpolator(Deinterpolator p_deinterpolator)
     {
         M_angleDeinterpolator = p_deinterpolator;
+        M_transformedShape = null;
     }
     public
     void
@@ -131,6 +132,7 @@ class TransformedShapeData
     setScaleDeinterpolator(Deinterpolator p_deinterpolator)
     {
         M_scaleDeinterpolator = p_deinterpolator;
+        M_transformedShape = null;
     }
     public
     void
