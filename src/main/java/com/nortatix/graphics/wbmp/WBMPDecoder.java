@@ -5,6 +5,7 @@ import com.nortatix.core.Strings;
 import java.awt.image.BufferedImage;
 import java.awt.image.IndexColorModel;
 import java.awt.image.WritableRaster;
+import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -50,7 +51,7 @@ public class WBMPDecoder {
       try {
          for (; y < height; y++) {
             // Read a line of input ...
-            in.read(line);
+            new DataInputStream(in).readFully(line);
             for (int x = 0; x < line.length; x++) {
                int b = line[x]; // Read a byte
                // Process this byte
