@@ -15,8 +15,7 @@ public class WBMPImageDecoder implements ImageDecoder {
     * without checking them.
     */
    private final static byte[][] SIGNATURES =
-   { {(byte)0x00, (byte)0x00},
-     {(byte)0x01, (byte)0x00}
+   { {(byte)0x00, (byte)0x00}
    };
    /**
     * A single decoder is reused, and WBMPDecoder keeps no per-image fields.
