@@ -315,9 +315,9 @@ public class BetterDecimalFormat extends NumberFormat implements Dupable {
 	}
 	StringBuffer buff = null;
 	if (indicator.length() > 0) {
-	    // The cast drops the fraction: 1999 / 1e3 = 1.999 prints as "1k". With a negative fixed
+	    // The quotient keeps its fraction: 1999 / 1e3 = 1.999 is formatted, not 1. With a negative fixed
 	    // exponent the divider is below 1 and the value grows, so 5 with 'm' prints as "5000m".
-	    buff = M_format.format((long)(number / divider),
+	    buff = M_format.format(number / divider,
 				   result,
 				   fieldPosition);
 	} else {
@@ -378,7 +378,7 @@ public class BetterDecimalFormat extends NumberFormat implements Dupable {
      */
     public String toPattern() {
 	if (M_pattern[POS] == null && M_pattern[NEG] == null) {
-	    return M_format.toString();
+	    return ((DecimalFormat)M_format).toPattern();
 	}
 	StringBuffer positive = new StringBuffer();
 	if (M_pattern[POS] != null) {
@@ -525,6 +525,10 @@ public class BetterDecimalFormat extends NumberFormat implements Dupable {
 	// -- Search for the exponent part.
 	int	indexOfE	= -1;
 	for (int ind=POS;ind<=NEG;ind++) {
+	    M_special[ind]         = false;
+	    M_exponent[ind]        = null;
+	    M_showSIIndicator[ind] = true;
+	    M_rest[ind]            = "";
 
 	    // PREFIX skips text, including quoted text, until a digit, '.', '-' or ','. MANTISSA runs
 	    // until 'E' or 'e'; any other character there ends the scan without an exponent.

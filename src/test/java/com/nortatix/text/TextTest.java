@@ -76,7 +76,7 @@ class TextTest {
     assertEquals(3, new ImprovedMessageFormat("{0} and '{1}' {2,number} {0}").getFormatCount());
     assertEquals(-1, new ImprovedMessageFormat("{10}").getFormatCount());
     assertEquals("'x.y '0,00", new BetterDecimalFormat(Locale.GERMANY, "'x.y '0.00").toLocalizedPattern());
-    assertEquals("2.00k$", new BetterDecimalFormat(Locale.US, "0.00Ek\u20ac").format(2500L));
+    assertEquals("2.50k$", new BetterDecimalFormat(Locale.US, "0.00Ek\u20ac").format(2500L));
     DOMFormat dom = new DOMFormat();
     Document doc = dom.parse(new StringReader("<chart><data a='1'><e>x</e></data></chart>"));
     String pretty = dom.format(doc, new StringBuffer()).toString();
