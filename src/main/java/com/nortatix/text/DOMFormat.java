@@ -15,6 +15,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.DocumentType;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
@@ -288,12 +289,12 @@ public class DOMFormat extends Format {
 		} else if ((!M_preserveSpace &&
                         (tmpWidth > M_pageWidth || bNewLines))) {
 		    ret.append(">\n");
-		    // Bodies with line breaks carry their own indentation, so only a single-line body gets
-		    // the prefix here.
-		    if (!bNewLines) {
-			ret.append(spaceStr.toString());
-		    }
+		    // The body carries its own indentation; it is ended with a line break before the
+		    // closing tag.
 		    ret.append(childStr);
+		    if (!childStr.endsWith("\n")) {
+			ret.append("\n");
+		    }
 		    ret.append(spaceStr.toString());
 		// body is just a single text node; keep it together
                 // in one line
@@ -333,7 +334,7 @@ public class DOMFormat extends Format {
 			String word = Strings.toXML(tok.nextToken());
 			int wordLength = word.length();
 			if (wordLength > 0) {
-			    if (textLine.length() + wordLength >
+			    if (textLine.length() + 1 + wordLength >
                                     M_pageWidth) {
 				ret.append(textLine);
 				ret.append("\n");
@@ -360,8 +361,38 @@ public class DOMFormat extends Format {
 		ret.append(node.getNodeValue());
 		ret.append("-->");
 		break;
+	    case Node.CDATA_SECTION_NODE:
+		ret.append("<![CDATA[");
+		ret.append(node.getNodeValue());
+		ret.append("]]>");
+		break;
+	    case Node.PROCESSING_INSTRUCTION_NODE:
+		ret.append("<?");
+		ret.append(node.getNodeName());
+		String piData = node.getNodeValue();
+		if (piData != null && piData.length() > 0) {
+		    ret.append(" ");
+		    ret.append(piData);
+		}
+		ret.append("?>");
+		break;
+	    case Node.DOCUMENT_TYPE_NODE:
+		DocumentType docType = (DocumentType) node;
+		ret.append("<!DOCTYPE ");
+		ret.append(docType.getName());
+		if (docType.getPublicId() != null) {
+		    ret.append(" PUBLIC \"").append(docType.getPublicId()).append("\" \"")
+		        .append(docType.getSystemId()).append("\"");
+		} else if (docType.getSystemId() != null) {
+		    ret.append(" SYSTEM \"").append(docType.getSystemId()).append("\"");
+		}
+		if (docType.getInternalSubset() != null) {
+		    ret.append(" [").append(docType.getInternalSubset()).append("]");
+		}
+		ret.append(">\n");
+		break;
 	    default:
-		// Other node types, such as CDATA or processing instructions, are written as "name -
+		// Other node types, such as entity references, are written as "name -
 		// value, " rather than as markup.
 		ret.append(node.getNodeName());
 		ret.append(" - ");
