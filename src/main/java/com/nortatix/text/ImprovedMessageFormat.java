@@ -57,6 +57,8 @@ private final void countFormats() throws InvalidParameterException
   boolean formatEndPending = false;
   boolean quotePending = false;
 
+  synchronized (TOKENIZER)
+  {
   try
   {
     TOKENIZER.setInput(new StringReader(M_specs));
@@ -155,6 +157,7 @@ private final void countFormats() throws InvalidParameterException
   {
     // Reading from a StringReader is not expected to fail; if it does, it surfaces as an Error.
     throw new Error(e.getMessage());
+  }
   }
 }
 
