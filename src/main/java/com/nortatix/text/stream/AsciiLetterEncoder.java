@@ -18,8 +18,8 @@ public static String encode(String text)
   int [] mask = { 0, 1, 3, 7, 15, 31 };
 
   int shift = 0;
-  // An empty string fails here with ArrayIndexOutOfBoundsException.
-  int newChar = chars[0];
+  // An empty string has no first character and encodes to an empty string.
+  int newChar = (chars.length > 0) ? chars[0] : 0;
   int i = 0;
   while(i < chars.length)
   {
