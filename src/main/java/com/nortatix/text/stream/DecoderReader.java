@@ -5,6 +5,7 @@ import com.nortatix.core.NotFoundException;
 
 import java.io.FilterReader;
 import java.io.Reader;
+import java.io.StringReader;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Locale;
@@ -43,7 +44,7 @@ catch (Exception e)
 
 public DecoderReader(String coder)
 {
-  super(null);
+  super(new StringReader(""));
   M_coder = coder;
 }
 
