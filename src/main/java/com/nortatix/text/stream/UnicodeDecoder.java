@@ -48,6 +48,15 @@ private int next() throws IOException
   return c;
 }
 
+private int codePoint(int code)
+{
+  if (!Character.isSupplementaryCodePoint(code))
+    return code;
+  char[] pair = Character.toChars(code);
+  M_pending.insert(0,pair[1]);
+  return pair[0];
+}
+
 public int read() throws IOException
 {
   int c = next();
@@ -69,7 +78,8 @@ public int read() throws IOException
     break;
   continue;
 }
-  if (Character.digit((char)c,16) >= 0 && digits < (M_trailer == null ? 4 : 6))
+  if (Character.digit((char)c,16) >= 0 && digits < (M_trailer == null ? 4 : 6)
+      && text.length()-1 == M_header.length()+digits)
 {
   digits++;
   if (M_trailer == null && digits == 4)
@@ -77,7 +87,7 @@ public int read() throws IOException
   continue;
 }
   if (M_trailer != null && digits > 0 && text.toString().endsWith(M_trailer))
-    return Integer.parseInt(text.substring(M_header.length(),text.length()-M_trailer.length()),16);
+    return codePoint(Integer.parseInt(text.substring(M_header.length(),text.length()-M_trailer.length()),16));
   if (M_trailer == null || !M_trailer.startsWith(text.substring(M_header.length()+digits)))
     break;
 }
