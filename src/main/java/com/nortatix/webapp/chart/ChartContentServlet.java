@@ -88,6 +88,9 @@ public class ChartContentServlet extends HttpServlet
 
                 URL contextURLObject = DefTag.getContextURL(request);
                 URL sourceURL = new URL(contextURLObject, attrs.source);
+                if ( ! sourceURL.getProtocol().equals(contextURLObject.getProtocol())
+                    || ! String.valueOf(sourceURL.getAuthority()).equals(String.valueOf(contextURLObject.getAuthority())) )
+                    throw new IllegalArgumentException("Invalid chart source: " + attrs.source);
                 Map attributes = DefTag.createContextAttributeMap(request);
                 ChartDef chartDef =
                     new LocalChartDef(sourceURL, attributes, contextURLObject, null);
