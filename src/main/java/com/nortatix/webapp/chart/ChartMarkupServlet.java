@@ -42,6 +42,9 @@ public class ChartMarkupServlet extends ChartContentServlet
                 // Get chart data source
                 URL contextURLObject = DefTag.getContextURL(request);
                 URL sourceURL = new URL(contextURLObject, attrs.source);
+                if ( !sourceURL.getProtocol().equals(contextURLObject.getProtocol())
+                    || !String.valueOf(sourceURL.getAuthority()).equals(String.valueOf(contextURLObject.getAuthority())) )
+                    throw new IllegalArgumentException("Invalid source parameter.");
                 Map attributes = DefTag.createContextAttributeMap(request);
                 ChartDef chartDef =
                     new LocalChartDef(sourceURL, attributes, contextURLObject, null);
@@ -78,7 +81,7 @@ public class ChartMarkupServlet extends ChartContentServlet
                 PrintWriter printWriter = response.getWriter();
                 while (st.hasMoreTokens()) {
                     printWriter.print("document.write('");
-                    printWriter.print(st.nextToken());
+                    printWriter.print(escapeScriptString(st.nextToken()));
                     printWriter.println("');");
                 }
             }
@@ -104,5 +107,12 @@ public class ChartMarkupServlet extends ChartContentServlet
                     th.printStackTrace();
             }
         }
+    }
+
+    // Escapes a line so it stays inside a single-quoted script string.
+    private static String escapeScriptString(String s)
+    {
+        return s.replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r")
+            .replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
     }
 }
