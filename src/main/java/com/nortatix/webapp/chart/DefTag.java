@@ -181,10 +181,10 @@ public class DefTag extends BodyTagSupport
 		        	String realPath = null;
 		        	String fileName = dataExportDef.getID();
 	        	    ServletContext servletContext = pageContext.getServletContext();
-	        	    // An ID that starts with the file separator is resolved from the web
+	        	    // An ID that starts with '/' or the file separator is resolved from the web
 	        	    // application root. Any other ID is resolved against the directory of the
 	        	    // current servlet path.
-	        	    if (fileName.startsWith(File.separator))
+	        	    if (fileName.startsWith("/") || fileName.startsWith(File.separator))
 	        	    {
 	        	        realPath = servletContext.getRealPath(fileName);
 	        	    }
@@ -192,11 +192,11 @@ public class DefTag extends BodyTagSupport
 	        	    {
 	                    String servletPath = ((HttpServletRequest)
 	                    	pageContext.getRequest()).getServletPath();
-	                    // Keeps the servlet path up to and including its last separator. With '/'
-	                    // as the separator, "/charts/view.jsp" becomes "/charts/", so the ID
+	                    // Keeps the servlet path up to and including its last '/'. For example,
+	                    // "/charts/view.jsp" becomes "/charts/", so the ID
 	                    // "data.xml" maps to "/charts/data.xml".
 	                    servletPath = servletPath.substring(0,
-	                            servletPath.lastIndexOf(File.separatorChar) + 1);
+	                            servletPath.lastIndexOf('/') + 1);
 	    	            realPath = servletContext.getRealPath(servletPath + fileName);
 	        	    }
 	        	    // getRealPath returns null when the container cannot map the path to the file
@@ -471,17 +471,17 @@ public class DefTag extends BodyTagSupport
 		if (cache == null)
 		{
 			cache = new Cache(cacheTag);
-			pageContext.setAttribute(cacheID, cache, cache.getScope());
 			chartDef = cache.chartDef = createChartDef(cache);
+			pageContext.setAttribute(cacheID, cache, cache.getScope());
 		}
 		else if (cache.isExpired())
 		{
 			cache = new Cache(cacheTag);
+			chartDef = cache.chartDef = createChartDef(cache);
 			// Removal uses the scope of the new cache, which comes from the CacheTag, and the
 			// replacement is stored in that same scope.
 			pageContext.removeAttribute(cacheID, cache.getScope());
 			pageContext.setAttribute(cacheID, cache, cache.getScope());
-			chartDef = cache.chartDef = createChartDef(cache);
 		}
 		// Null when a cache exists and has not expired, so doEndTag keeps the earlier ChartDef.
 		return chartDef;
