@@ -70,6 +70,8 @@ public class XSLFOExporter implements Exporter {
             buf.append("  content-width=\"" + pxWidth + "px\""
                     + "  content-height=\"" + pxHeight + "px\"");
         }
+        // Null attributes add nothing.
+        XHTMLExporter.appendAttributes(buf, attributes);
         buf.append(">");
         String svgCode = getInlineContent( chart);
         // strip the DOCTYPE declaration before embedding the SVG
