@@ -575,7 +575,7 @@ public class MultiDocumentHandler implements ContentHandler,
                 Object nextHandler = current.getObject();
                 // Every handler on the stack is of the kind chosen at construction, so only one of
                 // the two current fields is ever set.
-                if (nextHandler instanceof DocumentHandler)
+                if ((M_xmlReader==null) && (nextHandler instanceof DocumentHandler))
                 {
                     M_currentDocumentHandler = (DocumentHandler)nextHandler;
                 }
