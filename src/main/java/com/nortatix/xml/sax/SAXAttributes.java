@@ -126,6 +126,11 @@ public class SAXAttributes extends ArrayList implements Attributes,
     }
     public String getType(int index)
     {
+        // A negative index from a missed name lookup yields null.
+        if (index<0)
+        {
+            return null;
+        }
         String result = ((SAXAttribute)(get(index))).getType();
         // An unset type reports "CDATA", the SAX default.
         return ((result!=null) ? result : "CDATA");
