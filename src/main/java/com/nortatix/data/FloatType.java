@@ -140,8 +140,9 @@ public class FloatType extends SimpleNumberType {
 	public DataValue toData(CallableStatement cstmt, int index) 
         throws InvalidDataException, SQLException {
 
-		// getFloat returns 0 for SQL NULL, so a NULL column becomes 0.0f rather than a null value.
-		return new FloatData(this, cstmt.getFloat(index));
+		// getFloat returns 0 for SQL NULL, so wasNull is checked to keep the null value.
+		float value = cstmt.getFloat(index);
+		return cstmt.wasNull() ? new FloatData(this, (Number)null) : new FloatData(this, value);
 	}
 
 	//--------------------------------------------------------------------------
@@ -192,8 +193,9 @@ public class FloatType extends SimpleNumberType {
 	public DataValue toData(ResultSet rs, int index) 
         throws InvalidDataException, SQLException {
 
-		// Same as the CallableStatement form: SQL NULL reads as 0.0f.
-		return new FloatData(this, rs.getFloat(index));
+		// Same as the CallableStatement form: SQL NULL reads as a null value.
+		float value = rs.getFloat(index);
+		return rs.wasNull() ? new FloatData(this, (Number)null) : new FloatData(this, value);
 	}
 
 	//==========================================================================
