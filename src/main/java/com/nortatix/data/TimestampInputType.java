@@ -141,6 +141,7 @@ public class TimestampInputType extends TimestampType
 	{
 		// Uses the JDBC escape format (yyyy-mm-dd hh:mm:ss.fffffffff) in the JVM default zone, so
 		// the type's locale, zone and pattern are ignored.
+		if (value == null) return "";
 		return new Timestamp(value.getTime()).toString();
 	}
 }
