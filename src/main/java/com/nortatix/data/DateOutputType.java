@@ -24,7 +24,7 @@ public class DateOutputType extends DateType {
      */
     public DateOutputType() {
 	// All constructors use the type name "DATE".
-	super("DATE", null, null, null, null, null, DateFormat.MEDIUM, null);
+	super("DATE", null, null, null, null, null, null, DateFormat.MEDIUM, null);
     }
 
     /**
