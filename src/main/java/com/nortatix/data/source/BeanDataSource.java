@@ -50,7 +50,7 @@ public class BeanDataSource implements DataSource, DataSourceConstants {
 		// A failure while opening the stream closes the whole source before rethrowing.
 		if ( ownStream == null ) {
 			try {
-				getStream( );
+				ownStream = getStream( );
 			} catch ( InvalidDataException e ) {
 				e.printStackTrace( );
 				String msg = "" + e;
@@ -68,13 +68,13 @@ public class BeanDataSource implements DataSource, DataSourceConstants {
 			throw new InvalidDataException( "BeanDataSource:getStream:This data source has already been closed." );
 		}
 
-		// Every call builds a fresh stream and replaces ownStream, so getType() reports on the
-		// latest one.
+		// Every call builds a fresh stream and drops the stream kept for getType(), so getType()
+		// builds its own again.
 		BeanDataStream returnStream = new BeanDataStream( typesList, objectMap );
 
 		returnStream.init( );
 
-		ownStream = returnStream;
+		ownStream = null;
 
 		return ( returnStream );
 	}
