@@ -83,9 +83,7 @@ public class MarkerRenderAttributes extends RenderAttributes {
     int[]         labelAlign,
     Composite[]   composite,
     RenderAttributes defaults) {
-    // Passes -1 rather than 0 as the third superclass argument, so this constructor and the
-    // single-value one must be changed separately.
-    super(4, defaults, -1, color, paint, stroke, shape, font, labelAlign, composite);
+    super(4, defaults, 0, color, paint, stroke, shape, font, labelAlign, composite);
   }
 
 
