@@ -86,7 +86,7 @@ public class AxisRenderAttributes extends RenderAttributes {
 	* 			 @param defaults RenderAttributes with defaults
 	*/
 	public AxisRenderAttributes(java.awt.Paint[] colors, java.awt.Paint[] paints, java.awt.Stroke[] strokes, java.awt.Shape[] shapes, java.awt.Font[] fonts, int[] aligments, java.awt.Composite[] composites, RenderAttributes defaults) {
-		super(NROFSETS, defaults, -1, colors, paints, strokes, shapes, fonts, aligments, composites);
+		super(NROFSETS, defaults, DEFAULTS, colors, paints, strokes, shapes, fonts, aligments, composites);
 	}
 
 	/**
