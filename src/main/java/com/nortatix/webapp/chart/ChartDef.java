@@ -5,7 +5,9 @@ import com.nortatix.data.InvalidDataException;
 import com.nortatix.graphics.chart.Chart;
 import com.nortatix.graphics.chart.ChartData;
 import com.nortatix.graphics.chart.ChartException;
+import com.nortatix.xml.XMLStrings;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -105,7 +107,8 @@ public abstract class ChartDef
         BufferedReader in = null;
 
         try {
-            in = new BufferedReader(new InputStreamReader(sourceURL.openStream()));
+            BufferedInputStream stream = new BufferedInputStream(sourceURL.openStream());
+            in = new BufferedReader(new InputStreamReader(stream, XMLStrings.xmlEncoding(stream)));
             String line = in.readLine();
             while(line != null) {
                 buffer.append(line + "\n");
