@@ -503,8 +503,8 @@ public class ShapeLegendFactory extends ScaleLegendFactory {
 						   null,
 						   channelsCounter );
 			    
-			    // The label colour advances per entry whether or not multi-series mode is on.
-			    if ( labelColor != null && labelColor instanceof PaintValue ) {
+			    // The label colour advances per entry outside multi-series mode only.
+			    if ( labelColor != null && labelColor instanceof PaintValue && !multiSeriesMode ) {
 				labelColor = ((PaintValue)labelColor).next();
 			    }
 			}
@@ -605,7 +605,7 @@ public class ShapeLegendFactory extends ScaleLegendFactory {
 						   valuePoint,
 						   channelsCounter );
 			    
-			    if ( labelColor != null && labelColor instanceof PaintValue ) {
+			    if ( labelColor != null && labelColor instanceof PaintValue && !multiSeriesMode ) {
 				labelColor = ((PaintValue)labelColor).next();
 			    }
 			}
