@@ -57,7 +57,7 @@ public class LineFactory extends ShapeFactory {
       // An exception leaves that axis's remaining flags false instead of aborting the loop, and
       // the other axes are still resolved.
       try {
-        bounded[c]  = isAbsolute(c, allowCumulative, data, attributes, render, isometric);
+        bounded[c]  = isAbsolute(c, axisIndices[c], allowCumulative, data, attributes, render, isometric);
         cumulate[c] = isCumulative(c, allowCumulative);
       } catch(Exception e) {
       }
