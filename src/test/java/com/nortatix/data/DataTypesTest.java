@@ -39,6 +39,9 @@ class DataTypesTest {
     assertEquals(86400000L, ((TimestampData)b).getTime() - ((TimestampData)a).getTime());
     assertThrows(ClassCastException.class, () -> ((Comparable)a).compareTo("x"));
     assertThrows(InvalidDataException.class, () -> ts.toData("x", null));
+    // A date taken from an afternoon time starts at midnight.
+    Type day = Type.create("date", null, null, "yyyy-MM-dd HH:mm");
+    assertEquals("2024-03-01 00:00", day.format(day.toData(ts.toData("2024-03-01 15:30", null))));
 
     // A relative timestamp stores the scaled offset from its zero and shows it back as the date.
     RelativeTimestampType rt = new RelativeTimestampType("t", null, null, "yyyy-MM-dd HH:mm:ss", null, 2, null,
@@ -51,6 +54,7 @@ class DataTypesTest {
   @Test
   void countsAndUrlTexts() throws Exception {
     assertEquals("12", new CountType("n").toData("12").toString());
+    assertThrows(InvalidDataException.class, () -> new CountType("n").toData("70000"));
     Type ut = Type.create("urltext", null, null, null);
     assertEquals("a+b%26c", ut.toData("a b&c", null).toString());
     assertTrue(ut.toData("x", null).compareTo(ut.toData("y", null)) < 0);

@@ -58,6 +58,9 @@ class DataSourcesTest {
         "-", '#', "#", ',', 2, 1);
     assertEquals("TEXT:name DOUBLE:qty", columns(s.getType()));
     assertEquals(List.of("(apple,3.0)", "(pear, green,)"), rows(s.getStream()));
+    // An empty file has no names line and no rows.
+    assertNull(csv("").getType());
+    assertEquals(List.of(), rows(csv("").getStream()));
   }
 
   @Test
@@ -153,6 +156,11 @@ class DataSourcesTest {
     DataStream s = new MovAvgDataSource(types, true, csv(data).getStream(), null, false, 3).getStream();
     assertEquals("TEXT:k DOUBLE:v DOUBLE:mov.avg. for v", columns(s.getType()));
     assertEquals(List.of("(a,2.0,)", "(b,4.0,)", "(c,,3.0)", "(d,8.0,6.0)", "(e,10.0,9.0)"), rows(s));
+    // Two averaged columns, one of them without an id.
+    types = new ArrayList(List.of(column(new DoubleType("value", "m", null), "chartcolumn", "2"),
+        column(new DoubleType(), "chartcolumn", "2")));
+    s = new MovAvgDataSource(types, true, csv("k,v\na,2\nb,4\nc,6\n").getStream(), null, false, 2).getStream();
+    assertEquals(List.of("(a,2.0,,)", "(b,4.0,3.0,3.0)", "(c,6.0,5.0,5.0)"), rows(s));
   }
 
   static PivotDataSource pivot(DataStream in, String function) throws Exception {

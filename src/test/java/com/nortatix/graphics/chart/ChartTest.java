@@ -107,6 +107,23 @@ class ChartTest {
   }
 
   @Test
+  void tupleBarsKeepTheirLengthOnAReversedAxis() throws Exception {
+    String tuple = "<column type='label' values='Q1 Q2 Q3'/><group type='value' id='t'>"
+        + "<column id='a' type='value' values='10 20 30'/><column id='b' type='value' values='5 15 25'/></group>";
+    String up = doc("column", tuple, "");
+    BufferedImage plain = image(content(chart(up, null)));
+    BufferedImage reversed = image(content(chart(up.replace("gridLines='true'", "gridLines='true' reversed='true'"), null)));
+    // Flipping the value axis flips the bars; their areas stay the same.
+    assertEquals(count(plain, 0, 0x0000ff), count(reversed, 0, 0x0000ff), count(plain, 0, 0x0000ff) * 0.05);
+  }
+
+  @Test
+  void attrInsideSeriesAndPlotIsRead() throws Exception {
+    String xml = doc("column", DATA, "<plot><attr name='p' value='q'/><series idRef='s1'><attr name='k' value='v'/></series></plot>");
+    assertDrawn(image(content(chart(xml, null))), 400, 300);
+  }
+
+  @Test
   void legendTypesLayOutBesideThePlot() throws Exception {
     String paints = "<column type='paint' id='p' values='10 20 30 25'/>";
     String shapes = "<column type='shape' id='h' values='10 20 30 25'/>";

@@ -164,6 +164,12 @@ class StockScatterGridTableTest {
     assertEquals(xml, again.toString());
     // Axes inherit the attributes of their <axes>.
     assertEquals(40f, ((ChartAxes) attr.getAxes().get(0)).getAxis(0).getGap().floatValue());
+    // Markup characters in a title are written as references and read back.
+    attr = parse("chartType=\"column\"><axes><axis dim=\"y\" titleText=\"R&amp;D &lt;&quot;k&quot;&gt;\"/></axes>", "").getFirstAttributes();
+    xml = attr.toString();
+    assertTrue(xml.contains("titleText=\"R&#38;D &#60;&#34;k&#34;&#62;\""), xml);
+    again = parse(xml.substring("<attributes ".length(), xml.length() - "</attributes>".length()), "").getFirstAttributes();
+    assertEquals(xml, again.toString());
   }
 
   @Test
@@ -191,6 +197,7 @@ class StockScatterGridTableTest {
     String data = "<column type=\"label\" values=\"Mon Tue\"/><column type=\"value\" id=\"a\" name=\"Sales\" values=\"10 12\"/>";
     String[][] cases = {
       {"text/html", "text/html", "<th >Sales</th>"},
+      {"Text/HTML", "Text/HTML", "<th >Sales</th>"},
       {"text/xsl+xml", "text/xsl+xml", "<fo:block>Sales</fo:block>"},
       {"text/vnd.nortatix.xsl+xml", "text/html", "&lt;fo:block&gt;Sales&lt;/fo:block&gt;"},
       // No renderer: the chart comes back empty after a warning.

@@ -102,6 +102,10 @@ class CodecFactoryTest {
     BufferedImage ppm = (BufferedImage)decode("P3\n2 1\n255\n255 0 0  0 0 255\n".getBytes("US-ASCII"));
     assertEquals(0xFFFF0000, ppm.getRGB(0, 0));
     assertEquals(0xFF0000FF, ppm.getRGB(1, 0));
+    // A comment line, and samples scaled up from a maximum of 15.
+    ppm = (BufferedImage)decode("P3\n# written by hand\n2 1\n15\n15 0 0  0 15 0\n".getBytes("US-ASCII"));
+    assertEquals(0xFFFF0000, ppm.getRGB(0, 0));
+    assertEquals(0xFF00FF00, ppm.getRGB(1, 0));
     assertThrows(IOException.class, () -> decode("no image".getBytes("US-ASCII")));
     assertThrows(IOException.class, () -> decode(new byte[] {-119, 80, 78, 71, 13, 10, 26, 10, 1, 2}));
     assertThrows(NotFoundException.class, () -> CodecFactory.getImageEncoder("image/x-none"));
