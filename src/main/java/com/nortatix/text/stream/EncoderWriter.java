@@ -4,6 +4,7 @@ import com.nortatix.core.MismatchException;
 import com.nortatix.core.NotFoundException;
 
 import java.io.FilterWriter;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -43,7 +44,7 @@ catch (Exception e)
 
 public EncoderWriter(String coder)
 {
-  super(null);
+  super(new StringWriter());
   M_coder = coder;
 }
 
