@@ -55,11 +55,14 @@ class TextTest {
     assertEquals("\\n\\u00", JavaUnicodeDecoder.decode("\\n\\u00"));
     assertEquals("&amp;&#x;", XMLUnicodeDecoder.decode("&amp;&#x;"));
     assertEquals("a&#x20;b", XMLUnicodeEncoder.encode("a b", true));
+    // a character outside the BMP comes back as its surrogate pair
+    assertEquals("x\ud83d\ude00y", XMLUnicodeDecoder.decode("x&#x1F600;y"));
   }
 
   @Test
   void programs() {
     assertEquals("dDAoGAeNAIjAAaAAeDAKGAAPAAnAA", AsciiLetterEncoder.encode("some text"));
+    assertEquals("", AsciiLetterEncoder.encode(""));
     PrintStream old = System.out;
     ByteArrayOutputStream printed = new ByteArrayOutputStream();
     System.setOut(new PrintStream(printed));
