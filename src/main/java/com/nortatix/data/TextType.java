@@ -155,7 +155,7 @@ public class TextType extends Type
 
 
   public int getSQLCode()
-  { return -1;
+  { return java.sql.Types.LONGVARCHAR;
   }				// getSQLCode
 
 
