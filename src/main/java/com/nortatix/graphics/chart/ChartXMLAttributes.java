@@ -347,7 +347,7 @@ public class ChartXMLAttributes extends ChartObjectAttributes implements Content
    * Owned by this instance and recreated by startDocument. startAttributes calls setFormat with the
    * document's locale, and that changes how numbers are read for the rest of that parse.
    */
-  private transient DoubleType DOUBLETYPE = new DoubleType();
+  private transient DoubleType M_doubleType = new DoubleType();
 
   // Chart type as given in the XML
   private String M_xmlChartType;
@@ -519,7 +519,7 @@ public class ChartXMLAttributes extends ChartObjectAttributes implements Content
     M_renderingStack = new Stack();
     M_seriesStack    = new Stack();
     M_axes.clear();
-    DOUBLETYPE = new DoubleType();
+    M_doubleType = new DoubleType();
   }
 
   public void startElement(String namespaceURI, String localName, String qualifiedName,
@@ -1187,10 +1187,10 @@ public class ChartXMLAttributes extends ChartObjectAttributes implements Content
             hidden = new Boolean(value);
             break;
           case WIDTH:
-            width = ((SimpleNumberValue)DOUBLETYPE.toData(value, null)).numberValue();
+            width = ((SimpleNumberValue)M_doubleType.toData(value, null)).numberValue();
             break;
           case HEIGHT:
-            height = ((SimpleNumberValue)DOUBLETYPE.toData(value, null)).numberValue();
+            height = ((SimpleNumberValue)M_doubleType.toData(value, null)).numberValue();
             break;
           case COLOR:
             color = PaintType.createPaint(value, null, getURLContext());
@@ -1205,7 +1205,7 @@ public class ChartXMLAttributes extends ChartObjectAttributes implements Content
             stroke = StrokeType.createStroke(value);
             break;
           case GAP:
-            gap = ((SimpleNumberValue)DOUBLETYPE.toData(value, null)).numberValue();
+            gap = ((SimpleNumberValue)M_doubleType.toData(value, null)).numberValue();
             break;
           case LEGENDTYPE:
             legendType = value;
@@ -1229,7 +1229,7 @@ public class ChartXMLAttributes extends ChartObjectAttributes implements Content
             labelFont = FontType.createFont(value, null, null);
             break;
           case LABELOFFSET:
-            labelOffset = ((SimpleNumberValue)DOUBLETYPE.toData(value, null)).numberValue();
+            labelOffset = ((SimpleNumberValue)M_doubleType.toData(value, null)).numberValue();
             break;
           case LABELPAINT:
             labelPaint = PaintType.createPaint(value, null, getURLContext());
@@ -1260,7 +1260,7 @@ public class ChartXMLAttributes extends ChartObjectAttributes implements Content
     lra.setAlignment(3, legendAlignment);
 
     // The legend margin comes from "margin" and "marginTop" through "marginLeft".
-    BoxModelAttributes bma = getBoxModelAttributes(TAGS[MARGIN], "", DOUBLETYPE, attributeList);
+    BoxModelAttributes bma = getBoxModelAttributes(TAGS[MARGIN], "", M_doubleType, attributeList);
     LegendAttributes la = new LegendAttributes(legendType, lra, gap, bma, hidden, orientation, labelOffset);
     la.setWidth(width);
     la.setHeight(height);
@@ -1589,10 +1589,10 @@ public class ChartXMLAttributes extends ChartObjectAttributes implements Content
             break;
           case LOCALE:
             setLocale(value);
-            // The locale also reconfigures this instance's DOUBLETYPE. Numeric attributes that come
+            // The locale also reconfigures this instance's M_doubleType. Numeric attributes that come
             // later in the document are read in that locale; values already parsed are not
             // changed.
-            DOUBLETYPE.setFormat(value);
+            M_doubleType.setFormat(value);
             break;
           case URLCONTEXT:
             // A malformed URL is reported and the previous context is kept. Paint values that come
@@ -1685,7 +1685,7 @@ public class ChartXMLAttributes extends ChartObjectAttributes implements Content
             render.setStroke(2, StrokeType.createStroke(value));
             break;
           case GAP:
-            M_currentAxes.setGap(DOUBLETYPE.floatValue(value, null));
+            M_currentAxes.setGap(M_doubleType.floatValue(value, null));
             break;
           case POSITION:
             M_currentAxes.setPositionStringValue(value);
@@ -1730,14 +1730,14 @@ public class ChartXMLAttributes extends ChartObjectAttributes implements Content
             render.setFont(5, FontType.createFont(value, null, null));
             break;
           case TITLEOFFSET:
-            M_currentAxes.setTitleOffset(DOUBLETYPE.floatValue(value, null));
+            M_currentAxes.setTitleOffset(M_doubleType.floatValue(value, null));
             break;
           case TITLEPAINT:
             render.setPaint(5, PaintType.createPaint(value, null, getURLContext()));
             break;
           case TITLEROTATION:
             // Rotations are given in degrees and stored in radians, so 90 becomes about 1.5708.
-            M_currentAxes.setTitleRotation(Units.degToRad(DOUBLETYPE.floatValue(value, null)));
+            M_currentAxes.setTitleRotation(Units.degToRad(M_doubleType.floatValue(value, null)));
             break;
           case LABELALIGNMENT:
             render.setAlignment(3, value);
@@ -1752,19 +1752,19 @@ public class ChartXMLAttributes extends ChartObjectAttributes implements Content
             M_currentAxes.setLabelFormat(value);
             break;
           case LABELOFFSET:
-            M_currentAxes.setLabelOffset(DOUBLETYPE.floatValue(value, null));
+            M_currentAxes.setLabelOffset(M_doubleType.floatValue(value, null));
             break;
           case LABELPAINT:
             render.setPaint(3, PaintType.createPaint(value, null, getURLContext()));
             break;
           case LABELROTATION:
-            M_currentAxes.setLabelRotation(Units.degToRad(DOUBLETYPE.floatValue(value, null)));
+            M_currentAxes.setLabelRotation(Units.degToRad(M_doubleType.floatValue(value, null)));
             break;
           case DATAGROUP:
             M_currentAxes.setDataGroup(value);
             break;
           case MARKEROFFSET:
-            M_currentAxes.setMarkerOffset(DOUBLETYPE.floatValue(value, null));
+            M_currentAxes.setMarkerOffset(M_doubleType.floatValue(value, null));
             break;
           case VIEWPORT:
             // The viewport is read against the namespace from <attributes>, which must therefore
@@ -1855,7 +1855,7 @@ public class ChartXMLAttributes extends ChartObjectAttributes implements Content
             render.setStroke(2, StrokeType.createStroke(value));
             break;
           case GAP:
-            M_currentAxis.setGap(DOUBLETYPE.floatValue(value, null));
+            M_currentAxis.setGap(M_doubleType.floatValue(value, null));
             break;
           case POSITION:
             M_currentAxis.setPositionStringValue(value);
@@ -1900,13 +1900,13 @@ public class ChartXMLAttributes extends ChartObjectAttributes implements Content
             render.setFont(5, FontType.createFont(value, null, null));
             break;
           case TITLEOFFSET:
-            M_currentAxis.setTitleOffset(DOUBLETYPE.floatValue(value, null));
+            M_currentAxis.setTitleOffset(M_doubleType.floatValue(value, null));
             break;
           case TITLEPAINT:
             render.setPaint(5, PaintType.createPaint(value, null, getURLContext()));
             break;
           case TITLEROTATION:
-            M_currentAxis.setTitleRotation(Units.degToRad(DOUBLETYPE.floatValue(value, null)));
+            M_currentAxis.setTitleRotation(Units.degToRad(M_doubleType.floatValue(value, null)));
             break;
           case TITLETEXT:
             M_currentAxis.setTitleText(value);
@@ -1924,13 +1924,13 @@ public class ChartXMLAttributes extends ChartObjectAttributes implements Content
             M_currentAxis.setLabelFormat(value);
             break;
           case LABELOFFSET:
-            M_currentAxis.setLabelOffset(DOUBLETYPE.floatValue(value, null));
+            M_currentAxis.setLabelOffset(M_doubleType.floatValue(value, null));
             break;
           case LABELPAINT:
             render.setPaint(3, PaintType.createPaint(value, null, getURLContext()));
             break;
           case LABELROTATION:
-            M_currentAxis.setLabelRotation(Units.degToRad(DOUBLETYPE.floatValue(value, null)));
+            M_currentAxis.setLabelRotation(Units.degToRad(M_doubleType.floatValue(value, null)));
             break;
           case ANGLE:
             // Unlike the rotations, the angle is stored as given, without converting degrees to
@@ -1938,7 +1938,7 @@ public class ChartXMLAttributes extends ChartObjectAttributes implements Content
             M_currentAxis.setAngle(Units.toFloat(value));
             break;
           case MARKEROFFSET:
-            M_currentAxis.setMarkerOffset(DOUBLETYPE.floatValue(value, null));
+            M_currentAxis.setMarkerOffset(M_doubleType.floatValue(value, null));
             break;
           case MIN:
             // Slots 0, 1 and 2 of the axis hold min, max and step as text, so they can be read
@@ -2223,7 +2223,7 @@ public class ChartXMLAttributes extends ChartObjectAttributes implements Content
             render.setPaint(3, PaintType.createPaint(value, null, getURLContext()));
             break;
           case LABELROTATION:
-            Float labRot = new Float(DOUBLETYPE.floatValue(value, null));
+            Float labRot = new Float(M_doubleType.floatValue(value, null));
             marker.setLabelRotation(Units.degToRad(labRot));
             break;
           case LABELTEXT:
