@@ -45,13 +45,14 @@ public class WBMPDecoder {
       final int linelen = width / 8 + (width % 8 > 0 ? 1 : 0);
       // Read a line of bits
       byte[] line = new byte[linelen];
+      DataInputStream rows = new DataInputStream(in);
       // setPixel takes one sample per band. This one-band array is reused for every pixel.
       int[] value = new int[1];
       int y = 0;
       try {
          for (; y < height; y++) {
             // Read a line of input ...
-            new DataInputStream(in).readFully(line);
+            rows.readFully(line);
             for (int x = 0; x < line.length; x++) {
                int b = line[x]; // Read a byte
                // Process this byte
