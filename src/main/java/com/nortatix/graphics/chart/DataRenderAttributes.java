@@ -91,13 +91,11 @@ public class DataRenderAttributes extends LineRenderAttributes {
    * @param dra data values being copied.
    */
   public DataRenderAttributes(DataRenderAttributes dra) {
-    // The defaults of dra are kept; when they are not a DataRenderAttributes they are set after the
-    // copy. A null dra gives an object with no local values and no defaults.
+    // The defaults of dra are kept; when they are not a DataRenderAttributes, the null passed here
+    // lets RenderAttributes keep them. A null dra gives an object with no local values and no
+    // defaults.
     this(dra,(null != dra && dra.M_defaults instanceof DataRenderAttributes)
       ? ((DataRenderAttributes)dra.M_defaults) : null);
-    if (null != dra) {
-      M_defaults = dra.M_defaults;
-    }
   }
 
   /**

@@ -62,12 +62,9 @@ public class PlotRenderAttributes extends DataRenderAttributes
 
   public PlotRenderAttributes(PlotRenderAttributes pra)
   {
-    // The copy inherits the same defaults object as the source, whatever its type.
+    // The copy inherits the same defaults object as the source, whatever its type: with a null
+    // here, RenderAttributes keeps the source's defaults.
     this(pra, (pra != null && pra.M_defaults instanceof PlotRenderAttributes ? (PlotRenderAttributes) pra.M_defaults : null ));
-    if (pra != null && !(pra.M_defaults instanceof PlotRenderAttributes))
-    {
-      M_defaults = pra.M_defaults;
-    }
   }
 
 
