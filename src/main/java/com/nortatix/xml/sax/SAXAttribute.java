@@ -1,6 +1,7 @@
 package com.nortatix.xml.sax;
 
 import com.nortatix.core.Compare;
+import com.nortatix.xml.CharacterEntity;
 import com.nortatix.xml.XMLStrings;
 
 import org.xml.sax.SAXException;
@@ -88,25 +89,7 @@ public class SAXAttribute implements Comparable
         }
         if (M_value!=null)
         {
-            buffer.append("='"+escapeValue(M_value)+"'");
-        }
-        return buffer.toString();
-    }
-    private static String escapeValue(String value)
-    {
-        StringBuffer buffer = new StringBuffer();
-        for (int i=0;i<value.length();i++)
-        {
-            char c = value.charAt(i);
-            switch (c)
-            {
-                case '&': buffer.append("&amp;"); break;
-                case '<': buffer.append("&lt;"); break;
-                case '>': buffer.append("&gt;"); break;
-                case '\'': buffer.append("&apos;"); break;
-                case '"': buffer.append("&quot;"); break;
-                default: buffer.append(c);
-            }
+            buffer.append("='"+CharacterEntity.encode(M_value).replace("'","&apos;")+"'");
         }
         return buffer.toString();
     }
