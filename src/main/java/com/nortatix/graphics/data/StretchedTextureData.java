@@ -3,7 +3,6 @@ package com.nortatix.graphics.data;
 import com.nortatix.core.Dupable;
 import com.nortatix.data.InvalidDataException;
 
-import java.awt.Color;
 import java.awt.PaintContext;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
@@ -67,9 +66,9 @@ public class StretchedTextureData extends TextureData implements Dupable {
    * color pattern.
    */
   public PaintContext createContext(ColorModel cm, Rectangle deviceBounds, Rectangle2D userBounds, AffineTransform xform, RenderingHints hints) {
-    // Without an image there is nothing to stretch, so paint nothing.
+    // Without an image there is nothing to stretch; TextureData then paints nothing.
     if(M_image == null) {
-      return(new Color(0, 0, 0, 0).createContext(cm, deviceBounds, userBounds, xform, hints));
+      return(super.createContext(cm, deviceBounds, userBounds, xform, hints));
     }
     // The paint is built once and reused, so later margin or image changes do not affect it.
     if(M_paint == null) {
