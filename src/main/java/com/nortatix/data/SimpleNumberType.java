@@ -88,35 +88,35 @@ public abstract class SimpleNumberType extends FormatType implements NumberType
    * string using this type's Format. See {@link #numberValue(String,java.text.ParsePosition)}.
    */
   public byte byteValue(String value, ParsePosition status) throws InvalidDataException
-  { return numberValue(value,status).byteValue(); }
+  { return nonNullNumberValue(value,status).byteValue(); }
 
   /**
    * Returns a double obtained by parsing a Number contained in given
    * string using this type's Format. See {@link #numberValue(String,java.text.ParsePosition)}.
    */
   public double doubleValue(String value, ParsePosition status) throws InvalidDataException
-  { return numberValue(value,status).doubleValue(); }
+  { return nonNullNumberValue(value,status).doubleValue(); }
 
   /**
    * Returns a float obtained by parsing a Number contained in given
    * string using this type's Format. See {@link #numberValue(String,java.text.ParsePosition)}.
    */
   public float floatValue(String value, ParsePosition status) throws InvalidDataException
-  { return numberValue(value,status).floatValue(); }
+  { return nonNullNumberValue(value,status).floatValue(); }
 
   /**
    * Returns an integer obtained by parsing a Number contained in given
    * string using this type's Format. See {@link #numberValue(String,java.text.ParsePosition)}.
    */
   public int intValue(String value, ParsePosition status) throws InvalidDataException
-  { return numberValue(value,status).intValue(); }
+  { return nonNullNumberValue(value,status).intValue(); }
 
   /**
    * Returns a long integer obtained by parsing a Number contained in given
    * string using this type's Format. See {@link #numberValue(String,java.text.ParsePosition)}.
    */
   public long longValue(String value, ParsePosition status) throws InvalidDataException
-  { return numberValue(value,status).longValue(); }
+  { return nonNullNumberValue(value,status).longValue(); }
 
   /**
    * Returns a number parsed from parameter, starting at the index of status,
@@ -208,7 +208,19 @@ public abstract class SimpleNumberType extends FormatType implements NumberType
    * string using this type's Format. See {@link #numberValue(String,java.text.ParsePosition)}.
    */
   public short shortValue(String value, ParsePosition status) throws InvalidDataException
-  { return numberValue(value,status).shortValue(); }
+  { return nonNullNumberValue(value,status).shortValue(); }
+
+  /**
+   * Returns the number that numberValue parses, and refuses the null that an empty remainder
+   * gives, for the primitive parsers above.
+   */
+  private Number nonNullNumberValue(String value, ParsePosition status) throws InvalidDataException
+  {
+    Number number = numberValue(value,status);
+    if (number == null)
+      throw new InvalidDataException("SimpleNumberType:numberValue:No number in '"+value+"'");
+    return number;
+  }
 
   /**
    * Returns given byte as a String formated using a Byte

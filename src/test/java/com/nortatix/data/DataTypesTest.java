@@ -20,6 +20,8 @@ class DataTypesTest {
     assertThrows(InvalidDataException.class, () -> Type.create("boolean", null, null, null).toData("maybe", null));
     IntegerRangeType range = (IntegerRangeType)Type.create("intrange", null, null, "1:10");
     assertEquals(10, range.decode("10", null));
+    // An empty string holds no number: it is refused, not a NullPointerException.
+    assertThrows(InvalidDataException.class, () -> range.decode("", null));
     assertThrows(InvalidDataException.class, () -> range.decode("11", null));
     assertEquals("http://h/a", Type.create("url", null, null, null).toData("http://h/a", null).toString());
     assertThrows(InvalidDataException.class, () -> Type.create("url", null, null, null).toData("::bad", null));
