@@ -69,6 +69,10 @@ class DataTypesTest {
     assertEquals("high", new EnumData(t, 1).toString());
     assertEquals("low", t.format(t.toData("0", null)));
     assertThrows(InvalidDataException.class, () -> t.stringValue(5));
+    // Showing a stream as text leaves its values to be read.
+    DataStream s = names.getStream();
+    assertEquals("lowhigh", s.toString());
+    assertEquals("low", s.next().toString());
   }
 
   @Test

@@ -6,8 +6,10 @@ import com.nortatix.data.InvalidDataException;
 import com.nortatix.data.Type;
 import com.nortatix.data.VoidData;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * A wrapper for a <code>DataStream</code> around an <code>Iterator</code> which is used
@@ -202,17 +204,25 @@ public class IteratorDataStream
 
     public String toString() {
     	StringBuffer sb = new StringBuffer();
+        // The values read are handed back to the stream, so it still yields them.
+        List read = new ArrayList();
+        long index = M_index;
         try {
-            // This consumes the stream, so a second toString returns an empty string. Values are
-            // joined with no separator, and a conversion error is logged and ends the text early.
+            // Values are joined with no separator, and a conversion error is logged and ends the
+            // text early, with the stream used up.
             while (hasNext()) {
             	Object o = next();
+            	read.add(o);
             	if (o != null) {
             		sb.append(o.toString());
             	}
             	else {
             		sb.append(o);
             	}
+            }
+            if (M_iterator != null) {
+                init(read.listIterator());
+                M_index = index;
             }
         }
         catch(Exception exc) {

@@ -139,4 +139,17 @@ extends IteratorDataStream
     return data;
   
   }
+
+  /**
+   * Returns the values as text. The base class hands the values read back in the order they
+   * were read, so they are then read forwards.
+   */
+
+  public String
+  toString ()
+  {
+    String text = super.toString();
+    M_reversed = false;
+    return text;
+  }
 }
