@@ -391,9 +391,8 @@ public class DataBufferRange extends IndirectDataBuffer
 	    ((TupleType)tmp.getType()).getType((String)tupleMember);
 	    result = (DataValue)tmp.get((String)tupleMember);
 	    viewType.setType(i, result.getType());
-	    // Values are keyed by their type id, so a later column whose member has the same id
-	    // replaces an earlier one in the map.
-	    values.put(result.getType().getID(), result);
+	    // Values are keyed by their slot, since every column's member has the same id.
+	    values.put(new Integer(i), result);
 	  }
 	  view = new TupleData(viewType);
 	  view.putAll(values);

@@ -3,6 +3,7 @@ package com.nortatix.data.spreadsheet.function;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.nortatix.data.*;
+import com.nortatix.data.spreadsheet.DataBufferRange;
 import com.nortatix.data.spreadsheet.Function;
 import com.nortatix.data.stream.*;
 
@@ -97,6 +98,17 @@ class FunctionsTest {
     refused(InvalidDataException.class, new Null(), v(new TextData("x")));
     refused(InvalidDataException.class, new CandlestickColor(), b(1));
     refused(InvalidDataException.class, new CandlestickColor(), b(1), b(1, 2));
+  }
+
+  @Test
+  void rangeTakesTheMemberOfEachColumn() throws Exception {
+    TupleType c0 = new TupleType("c0", "c0", new DoubleType("value", "m", null));
+    TupleType c1 = new TupleType("c1", "c1", new DoubleType("value", "m", null));
+    TupleType rowType = new TupleType("r", null, c0, c1);
+    TupleData d0 = new TupleData(c0), d1 = new TupleData(c1), row = new TupleData(rowType);
+    d0.setValue(0, "1"); d1.setValue(0, "2"); row.setValue(0, d0); row.setValue(1, d1);
+    DataBuffer rows = new ListDataBuffer(rowType, new ArrayList(List.of(row)));
+    assertEquals("(1.0,2.0)", String.valueOf(new DataBufferRange(0, 0, 1, 0, rows, null, "m").getStream().next()));
   }
 
   @Test
