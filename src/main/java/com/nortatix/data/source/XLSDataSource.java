@@ -593,8 +593,7 @@ public class XLSDataSource implements DataSource,DataSourceConstants{
             TupleData tuple = new TupleData((TupleType)M_type.dup());
 
             try {
-                // A row missing from the sheet makes getRow return null, and the resulting failure
-                // surfaces as InvalidDataException.
+                // A row missing from the sheet makes getRow return null; its cells are then null.
                 HSSFRow row = sheet.getRow((int)currentIndex);
 
                 String cellValue = null;
@@ -603,7 +602,7 @@ public class XLSDataSource implements DataSource,DataSourceConstants{
                 // column.
                 for( int j = 0; j < poiColumnsIndex.length; j++) {
                     //get the cell of the selected column within the row
-                    HSSFCell cell = row.getCell(poiColumnsIndex[j]);
+                    HSSFCell cell = (row != null) ? row.getCell(poiColumnsIndex[j]) : null;
                     
                     tuple.setValue(j,pryCellStringValue(cell));
                 }

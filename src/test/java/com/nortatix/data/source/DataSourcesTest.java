@@ -68,7 +68,7 @@ class DataSourcesTest {
     Path f = dir.resolve("a.xls");
     try (HSSFWorkbook wb = new HSSFWorkbook(); OutputStream o = Files.newOutputStream(f)) {
       HSSFSheet sheet = wb.createSheet();
-      for (int i = 0; i < 2; i++) {
+      for (int i : new int[] {0, 2}) {
         HSSFRow r = sheet.createRow(i);
         r.createCell(0).setCellValue(i == 0 ? "a" : "b");
         r.createCell(1).setCellValue(i == 0 ? 1 : 2.5);
@@ -77,7 +77,8 @@ class DataSourcesTest {
     }
     DataSource s = new XLSDataSource(f.toUri().toURL().toString());
     assertEquals("TEXT:column0 DOUBLE:column1", columns(s.getType()));
-    assertEquals(List.of("(a,1.0)", "(b,2.5)"), rows(s.getStream()));
+    // The empty row in the middle gives empty values, and the rows after it are still read.
+    assertEquals(List.of("(a,1.0)", "(,)", "(b,2.5)"), rows(s.getStream()));
   }
 
   @Test
