@@ -140,8 +140,7 @@ class ChartXMLDataBuffer
 		URL context
 	)
 	{
-		M_context = context;
-		
+		this(context, (Map)null);
 	}
 	
 	/**
@@ -847,6 +846,8 @@ class ChartXMLDataBuffer
 			{
 				// Nested group: the parent group becomes current again and receives this one.
 				M_currentGroup = (List)M_groupStack.pop();
+				M_currentGroupID = (String)M_groupStack.pop();
+				M_currentGroupMetaData = (HashMap)M_groupStack.pop();
 				M_currentGroupIDs = (List)M_groupIDsStack.pop();
 
 				M_currentGroup.add(group);
@@ -1184,9 +1185,12 @@ class ChartXMLDataBuffer
 			}
 		}
 
-		// The enclosing group and its IDs are saved for endGroup to restore.
+		// The enclosing group, its IDs, its own ID and its metadata are saved for endGroup to
+		// restore.
 		if( M_currentGroup != null )
 		{
+			M_groupStack.push(M_currentGroupMetaData);
+			M_groupStack.push(M_currentGroupID);
 			M_groupStack.push(M_currentGroup);
 			M_groupIDsStack.push(M_currentGroupIDs);
 		}

@@ -347,6 +347,7 @@ public class LegendAttributes implements Dupable, Serializable {
     M_width       = (Number) in.readObject();
     M_height      = (Number) in.readObject();
     M_labelOffset = (Number) in.readObject();
+    M_orientation = in.readInt();
   }
 
 
@@ -364,6 +365,7 @@ public class LegendAttributes implements Dupable, Serializable {
     out.writeObject(M_width);
     out.writeObject(M_height);
     out.writeObject(M_labelOffset);
+    out.writeInt(M_orientation);
   }
 
 

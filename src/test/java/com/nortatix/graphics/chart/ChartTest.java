@@ -4,21 +4,29 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.nortatix.data.DataValue;
 import com.nortatix.data.FloatType;
+import com.nortatix.data.TupleType;
+import com.nortatix.data.Type;
 import com.nortatix.graphics.chart.designer.Designer;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.StringReader;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 import javax.imageio.ImageIO;
+import javax.xml.parsers.SAXParserFactory;
 import javax.xml.parsers.DocumentBuilderFactory;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
 
 class ChartTest {
 
@@ -189,6 +197,30 @@ class ChartTest {
     Number[] values = data.getValues(1, new FloatType());
     assertArrayEquals(new double[] {-4, 3, 1, 9},
         new double[] {values[0].doubleValue(), values[1].doubleValue(), values[2].doubleValue(), values[3].doubleValue()});
+  }
+
+  @Test
+  void nestedGroupsKeepTheirOwnIdAndName() throws Exception {
+    String xml = "<data><group id='outer' name='Outer'><group id='inner' name='Inner'>"
+        + "<column type='value' id='a' values='1'/></group><column type='value' id='b' values='2'/></group></data>";
+    Type outer = ((TupleType) new ChartXMLDataBuffer(new StringReader(xml)).getType()).getType(0);
+    assertEquals("outer", outer.getID());
+    assertEquals("Outer", outer.getMetaData("name"));
+    // A buffer made with the URL alone also serves as the handler of a parse.
+    ChartXMLDataBuffer buffer = new ChartXMLDataBuffer((URL) null);
+    XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+    reader.setContentHandler(buffer);
+    reader.parse(new InputSource(new StringReader(xml)));
+    assertEquals("outer", ((TupleType) buffer.getType()).getType(0).getID());
+  }
+
+  @Test
+  void legendKeepsItsOrientationWhenSerialized() throws Exception {
+    LegendAttributes legend = new LegendAttributes();
+    legend.setOrientation(1);
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    new ObjectOutputStream(bytes).writeObject(legend);
+    assertEquals(legend, new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject());
   }
 
   @Test
