@@ -674,6 +674,10 @@ public class StrokeParameters implements ParameterConstants, java.io.Serializabl
                             // Nope, so assume it is a named stroke.
                             M_strokeName = strokeProperty;
                         }
+                    } catch (NumberFormatException badNumber) {
+                        // A limit, phase or dash value that is not a number.
+                        throw new com.nortatix.data.InvalidDataException(
+                            "StrokeParameters:parse:Invalid number '"+strokeProperty+"' in '"+line+"'");
                     }
                 }
             }

@@ -287,8 +287,12 @@ class TextureData
     setValue(String p_value,ParsePosition p_status)
         throws InvalidDataException
     {
-        M_image       = TextureType.createTexture(p_value,p_status,null,null);
-        M_imageSource = p_value;
+        PaintParameters pv = new PaintParameters(p_value,p_status,null);
+        M_alignment   = pv.getAlignment();
+        M_cyclic      = pv.isCyclic();
+        M_imageSource = pv.getImageSource();
+        M_orientation = pv.getOrientation();
+        M_image       = TextureType.createTexture(pv.getImageSource(),null,null,pv.getCrop());
     }
     public
     String

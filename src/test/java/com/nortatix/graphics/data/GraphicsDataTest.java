@@ -57,6 +57,10 @@ class GraphicsDataTest {
     assertEquals(1, cropped.getImage().getWidth());
     assertEquals(0xff0000ff, cropped.getImage().getRGB(0, 0));
     assertThrows(InvalidDataException.class, () -> TextureType.createTexture("P3 2 1 255 0 0"));
+    // setValue reads the same parameters as the string constructor.
+    TextureData set = (TextureData)new TextureType().toData("texture-redblue", null);
+    set.setValue("texture-redblue-right-vertical-acyclic", null);
+    assertEquals("image-redblue-right-vertical-acyclic", set.toString());
   }
 
   @Test
@@ -74,6 +78,7 @@ class GraphicsDataTest {
     assertEquals("2.0-dash-2.0:1.0", new StrokeParameters("2-dash-2:1", null).toString());
     assertNull(StrokeType.createStroke("round"));
     assertTrue(StrokeType.createStroke("0") instanceof NullStroke);
+    assertThrows(InvalidDataException.class, () -> StrokeType.createStroke("1-limit-x", null));
   }
 
   @Test
