@@ -201,6 +201,12 @@ public class DOMFormat extends Format {
 	if (toAppendTo == null) {
 	    toAppendTo = new StringBuffer();
 	}
+	// recurseNode writes only the children, so an element goes in a fragment of its own.
+	if (node.getNodeType() == Node.ELEMENT_NODE) {
+	    Node fragment = node.getOwnerDocument().createDocumentFragment();
+	    fragment.appendChild(node.cloneNode(true));
+	    node = fragment;
+	}
 	toAppendTo.append(recurseNode(node, 0));
 	return toAppendTo;
     }

@@ -57,6 +57,7 @@ class TextTest {
     assertEquals("a&#x20;b", XMLUnicodeEncoder.encode("a b", true));
     // a character outside the BMP comes back as its surrogate pair
     assertEquals("x\ud83d\ude00y", XMLUnicodeDecoder.decode("x&#x1F600;y"));
+    assertEquals("x&#x1F600;y", XMLUnicodeEncoder.encode("x\ud83d\ude00y", false));
   }
 
   @Test
@@ -85,5 +86,7 @@ class TextTest {
     String pretty = dom.format(doc, new StringBuffer()).toString();
     assertTrue(pretty.contains("<data a=\"1\">"), pretty);
     assertEquals("x", dom.parse(new StringReader(pretty)).getElementsByTagName("e").item(0).getTextContent().trim());
+    // A single element is written with its own tag and attributes.
+    assertTrue(dom.format(doc.getElementsByTagName("data").item(0), null).toString().startsWith("<data a=\"1\">"));
   }
 }

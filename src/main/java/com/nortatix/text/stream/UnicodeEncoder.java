@@ -6,7 +6,8 @@ import java.io.Writer;
 /**
 * Base class of the Unicode notation encoders. Each character outside
 * printable ASCII is written as the header, its code in hex and the
-* trailer; without a trailer the code has four hex digits. White space
+* trailer; without a trailer the code has four hex digits, and with one
+* a surrogate pair is written as the code of its character. White space
 * is written as is unless encodeWhitespace is set. Nothing is buffered.
 *
 * @see com.nortatix.text.stream.UnicodeDecoder
@@ -41,12 +42,21 @@ else
 public void write(char[] chars, int offset, int length) throws IOException
 {
   for (int i = offset; i < offset+length; i++)
+{
+  int c = Character.codePointAt(chars,i,offset+length);
+  // With a trailer the code may pass four digits, so a surrogate pair is written as one code.
+  if (M_trailer != null && Character.isSupplementaryCodePoint(c))
+{
+  out.write(M_header+Integer.toHexString(c).toUpperCase()+M_trailer);
+  i++;
+}
+  else
     write(chars[i]);
+}
 }
 
 public void write(String text, int offset, int length) throws IOException
 {
-  for (int i = offset; i < offset+length; i++)
-    write(text.charAt(i));
+  write(text.toCharArray(),offset,length);
 }
 }
