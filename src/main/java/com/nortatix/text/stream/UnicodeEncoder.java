@@ -29,14 +29,20 @@ public UnicodeEncoder(String coder, Writer out, boolean encodeWhitespace, String
 public void write(int c) throws IOException
 {
   if (Character.isWhitespace((char)c) ? M_encodeWhitespace : (c < 0x20 || c > 0x7E))
+  writeCode(c & 0xFFFF);
+else
+  out.write(c);
+}
+
+/**
+* Writes the header, the code in hex and the trailer.
+***/
+private void writeCode(int code) throws IOException
 {
-  String hex = Integer.toHexString(c & 0xFFFF).toUpperCase();
+  String hex = Integer.toHexString(code).toUpperCase();
   if (M_trailer == null)
     hex = "0000".substring(hex.length())+hex;
   out.write(M_header+hex+(M_trailer == null ? "" : M_trailer));
-}
-else
-  out.write(c);
 }
 
 public void write(char[] chars, int offset, int length) throws IOException
@@ -47,7 +53,7 @@ public void write(char[] chars, int offset, int length) throws IOException
   // With a trailer the code may pass four digits, so a surrogate pair is written as one code.
   if (M_trailer != null && Character.isSupplementaryCodePoint(c))
 {
-  out.write(M_header+Integer.toHexString(c).toUpperCase()+M_trailer);
+  writeCode(c);
   i++;
 }
   else
